@@ -37,6 +37,11 @@ public final class Aim {
 	public static int anchorDir;
 	public static int angle;
 	public static int elapsed;
+	// The flying sprite starts at the map area's right edge and restarts past its bottom edge;
+	// the background fill strip starts at the map area's top. All in map pixels.
+	public static int phaseStart;
+	public static int phaseMax;
+	public static int fillOffsetY;
 
 	// Per level type: [0] base image, [1] pointer image, [2] vertical offset,
 	// [3] pointer frame width, [4..6] base x offset per sector, [7] line y offset,
@@ -50,9 +55,12 @@ public final class Aim {
 		Aim.mapOffsetX = (600 - Aim.mapWidth)  / 2;
 		Aim.mapOffsetY = (300 - Aim.mapHeight) / 2;
 		Aim.marginY    = 25;
+		phaseStart     = Aim.mapOffsetX + Aim.mapWidth;
+		phaseMax       = Aim.mapOffsetY + Aim.mapHeight;
+		fillOffsetY    = Aim.mapOffsetY;
 		Aim.mirrored   = false;
 		// Distance of the pointer base from the anchor, given as whole 0 and fraction 92/100.
-		radius         = GameBase.toFixedFraction(0, 92, 100);
+		radius         = GameBase.fraction(0, 92, 100);
 		levelLayouts   = new byte[][] {
 			{ 0,5,21,15,2,3,4,26,12,8,7,7,5,2 },
 			{ 1,4,21,15,2,3,4,26,12,8,7,7,5,2 },
@@ -66,7 +74,7 @@ public final class Aim {
 
 	public static void reset() {
 		TileMap.releaseArrays();
-		PhysicsController.clearTrackData();
+		PhysicsController.clearSegments();
 		System.gc();
 	}
 
@@ -102,7 +110,7 @@ public final class Aim {
 				// levelIndex 0 opens "/01.wso" and levelIndex 9 opens "/010.wso".
 				TileMap.load(in = GameBase.openResource(new StringBuffer("/0").append(levelIndex + 1).append(".wso").toString(),
 					GolfCanvas.hasHoles ? "/holes" : null));
-				PhysicsController.loadTrack(in);
+				PhysicsController.loadSegments(in);
 				in.close();
 				System.gc();
 			} catch (IOException e) {}
@@ -321,17 +329,17 @@ public final class Aim {
 	 * updateScroll runs on every call, whichever branch handled the state.
 	 */
 	public static void update(long delta) {
-		if (GameBase.isTimerActive(2)) {
-			if (GameBase.timerState(2) == 1) {
+		if (GameBase.inputHeld(2)) {
+			if (GameBase.inputValue(2) == 1) {
 				if (PhysicsController.state == 2) {
 					scrollMode = 2;
 				} else {
 					int nextMarker = TileMap.findObjectIndex(PhysicsController.tileIndex);
-					Aim.setAnchor(GameBase.toFixed(nextMarker % TileMap.mapWidth) + GameBase.tileCenter,
-						GameBase.toFixed(nextMarker / TileMap.mapWidth) + GameBase.tileCenter);
-					PhysicsController.applyTileEffect(0);
+					Aim.setAnchor(GameBase.toFixed(nextMarker % TileMap.mapWidth) + GameBase.halfTile,
+						GameBase.toFixed(nextMarker / TileMap.mapWidth) + GameBase.halfTile);
+					PhysicsController.startFromObject(0);
 				}
-				GameBase.clearTimer(2);
+				GameBase.clearInput(2);
 			}
 		} else if (scrollMode == 1) {
 			switch (PhysicsController.state) {
@@ -370,7 +378,7 @@ public final class Aim {
 					}
 					break;
 				case 2:
-					GameBase.startTimer(2, 1000, 2);
+					GameBase.playTone(2, 1000, 2);
 					break;
 				case 3: {
 					int nextMarker = TileMap.findObjectIndex(PhysicsController.tileIndex);
@@ -389,7 +397,7 @@ public final class Aim {
 			// with the ball only if the ball is not airborne.
 			if (scrollMode == 3 && TileMap.scrollX == scrollTargetX && TileMap.scrollY == scrollTargetY) {
 				if (PhysicsController.state == 3) {
-					PhysicsController.applyTileEffect(PhysicsController.tileIndex);
+					PhysicsController.startFromObject(PhysicsController.tileIndex);
 					if (!PhysicsController.airborne) {
 						Aim.anchorX = PhysicsController.posX;
 						Aim.anchorY = PhysicsController.posY;
@@ -408,14 +416,14 @@ public final class Aim {
 		g.drawImage(Aim.buffer, -TileMap.scrollX + Aim.mapOffsetX, -TileMap.scrollY + Aim.mapOffsetY, 0);
 		TileMap.drawAll(g);
 		if (scrollMode == 1) {
-			GameBase.drawRegion(TileMap.phase - 12 - TileMap.scrollX, TileMap.phaseCount - 10 - TileMap.scrollY,
-				TileMap.animFrames[4] * 24, 0, 24, 21, 0, TileMap.tileExtras[0], g);
+			GameBase.drawSprite(TileMap.phase - 12 - TileMap.scrollX, TileMap.phaseCount - 10 - TileMap.scrollY,
+				TileMap.animFrames[4] * 24, 0, 24, 21, 0, TileMap.animImages[0], g);
 			int ahead = TileMap.phaseCount + 60;
 			int cross = TileMap.stepX * TileMap.phase;
 			ahead = TileMap.sampleHeight(GameBase.fromFixed(ahead * TileMap.stepY + cross),
 				GameBase.fromFixed(ahead * TileMap.stepY - cross)) * 5;
-			GameBase.drawRegion(TileMap.phase - 5 - TileMap.scrollX, TileMap.phaseCount - 3 - TileMap.scrollY + 60 - ahead,
-				96, 0, 10, 6, 0, TileMap.tileExtras[0], g);
+			GameBase.drawSprite(TileMap.phase - 5 - TileMap.scrollX, TileMap.phaseCount - 3 - TileMap.scrollY + 60 - ahead,
+				96, 0, 10, 6, 0, TileMap.animImages[0], g);
 		}
 	}
 
@@ -460,10 +468,10 @@ public final class Aim {
 			// The larger shadow frame is used once the ball is more than 20 pixels above the
 			// ground.
 			int shadowFrame = ballHeight - heightAtPos > 20 ? 12 : 7;
-			GameBase.drawRegion(posX - 2, posY - 3 - heightAtPos, shadowFrame, 29, 5, 3, 0,
-				TileMap.tileExtras[4], g);
+			GameBase.drawSprite(posX - 2, posY - 3 - heightAtPos, shadowFrame, 29, 5, 3, 0,
+				TileMap.animImages[4], g);
 		}
-		GameBase.drawRegion(posX - 3, posY - 6 - ballHeight, 0, 25, 7, 7, 0, TileMap.tileExtras[4], g);
+		GameBase.drawSprite(posX - 3, posY - 6 - ballHeight, 0, 25, 7, 7, 0, TileMap.animImages[4], g);
 	}
 
 	/**
@@ -474,8 +482,8 @@ public final class Aim {
 	private static void paintTrail(Graphics g) {
 		g.setClip(0, 0, viewWidth, viewHeight);
 		int offset = GameBase.toFixed(elapsed) / 500;
-		int wx = PhysicsController.posX + GameBase.mulFixed(dirX, offset);
-		int wy = PhysicsController.posY + GameBase.mulFixed(dirY, offset);
+		int wx = PhysicsController.posX + GameBase.mul(dirX, offset);
+		int wy = PhysicsController.posY + GameBase.mul(dirY, offset);
 		int maxHeight = TileMap.sampleHeight(PhysicsController.posX, PhysicsController.posY);
 
 		for (int i = 0; i < 5; ++i) {
@@ -517,8 +525,8 @@ public final class Aim {
 		} else {
 			a -= 64;
 		}
-		int baseX = GameBase.mulFixed(GameBase.angleX(a), Aim.radius) + Aim.anchorX;
-		int baseY = GameBase.mulFixed(GameBase.angleY(a), Aim.radius) + Aim.anchorY;
+		int baseX = GameBase.mul(GameBase.angleX(a), Aim.radius) + Aim.anchorX;
+		int baseY = GameBase.mul(GameBase.angleY(a), Aim.radius) + Aim.anchorY;
 
 		int centerX = TileMap.toViewY(baseX, baseY);
 		int centerY = TileMap.toViewX(baseX, baseY) - baseHeight;
@@ -547,7 +555,7 @@ public final class Aim {
 
 		int ax = centerX - levelLayouts[levelType][4 + sector];
 		int ay = centerY + levelLayouts[levelType][2];
-		GameBase.drawFrame(ax, ay, 22, 29, sector * 22, 0, Aim.baseImage, g);
+		GameBase.drawRegion(ax, ay, 22, 29, sector * 22, 0, Aim.baseImage, g);
 
 		int lx = centerX + levelLayouts[levelType][8 + (flip == 0 ? 0 : 3) + sector];
 		int ly = centerY + levelLayouts[levelType][7];
@@ -557,11 +565,11 @@ public final class Aim {
 		if (!Aim.mirrored) {
 			ox = Aim.dirX >> 3;
 			oy = Aim.dirY >> 3;
-			k = GameBase.toFixedFraction(0, 88, 100);
+			k = GameBase.fraction(0, 88, 100);
 		} else {
 			ox = Aim.dirX;
 			oy = Aim.dirY;
-			k = GameBase.toFixedFraction(0, 85, 100);
+			k = GameBase.fraction(0, 85, 100);
 		}
 		int ex = TileMap.toViewY(Aim.anchorX - ox, Aim.anchorY - oy);
 		int ey = TileMap.toViewX(Aim.anchorX - ox, Aim.anchorY - oy) - baseHeight - 3;
@@ -584,7 +592,7 @@ public final class Aim {
 			g.drawLine(tipX - 3, tipY, tipX, tipY);
 			g.drawLine(tipX - 3, tipY - 1, tipX, tipY - 1);
 		}
-		GameBase.drawFrame(centerX, centerY, levelLayouts[levelType][3], 29,
+		GameBase.drawRegion(centerX, centerY, levelLayouts[levelType][3], 29,
 			sector * levelLayouts[levelType][3], flip, pointerImage, g);
 		if (PhysicsController.state == 0) {
 			paintTrail(g);

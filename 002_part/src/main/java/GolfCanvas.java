@@ -153,7 +153,7 @@ public final class GolfCanvas extends GameBase {
 		if (bl) {
 			saveTour();
 		}
-		Aim.clearShot();
+		Aim.reset();
 		if (!newHighScore) {
 			setState((byte) 2);
 		} else {
@@ -168,12 +168,12 @@ public final class GolfCanvas extends GameBase {
 		// saved ball position has been used.
 		scoreText = newGame ? new StringBuffer().append("").append(scores[currentPlayer][holeIndex]).toString() : "0";
 		holeNumberText = new StringBuffer().append("").append(holeIndex + 1).toString();
-		Aim.faceIndex = playerFaces[currentPlayer];
+		Aim.levelType = playerFaces[currentPlayer];
 		if (newGame) {
-			Aim.placeBall(ballX, ballY);
+			Aim.initLevelView(ballX, ballY);
 			newGame = false;
 		} else {
-			Aim.placeBall(0, 0);
+			Aim.initLevelView(0, 0);
 		}
 		phase = 0;
 		setState((byte) 15);
@@ -251,8 +251,8 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void nextHole() {
-		TileMap.clear();
-		PhysicsController.clearTrackData();
+		TileMap.releaseArrays();
+		PhysicsController.clearSegments();
 		// Holes run 0..17. After the last hole the saved tour is removed before the ranking
 		// screen.
 		if (holeIndex < 17) {
@@ -1859,11 +1859,11 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void startHole() {
-		Aim.setupHole(courseIndex * 18 + holeIndex, super.width, super.height);
+		Aim.setupLevel(courseIndex * 18 + holeIndex, super.width, super.height);
 	}
 
 	private void checkShotResult() {
-		if (Aim.isSettled()) {
+		if (Aim.stepLoad()) {
 			if (!newGame) {
 				currentPlayer = 0;
 			}
@@ -1882,7 +1882,7 @@ public final class GolfCanvas extends GameBase {
 		g.setColor(242, 199, 0);
 		// This is presumably fixed point: the loading fraction over 50 is scaled to a bar up to
 		// 100 pixels.
-		g.fillRect(x + 2, y + 11 + 2 + 2, fromFixed(toWhole(Aim.power) / 50 * 100), 8);
+		g.fillRect(x + 2, y + 11 + 2 + 2, fromFixed(toFixed(Aim.loadStep) / 50 * 100), 8);
 		this.drawStyledText(g, strings[9], 0, y, super.width, super.height, 4);
 	}
 
@@ -2205,7 +2205,7 @@ public final class GolfCanvas extends GameBase {
 		itemCount = 2;
 		menuItems[0] = 98;
 		menuItems[1] = 99;
-		Aim.charging = false;
+		Aim.mirrored = false;
 		GameBase.clearInput(1);
 	}
 
@@ -2239,7 +2239,7 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void drawPlayerCard(Graphics g) {
-		Aim.draw(g);
+		Aim.paintScene(g);
 		drawTitleBar(g);
 		int y = contentTop + 15;
 		int hy = contentTop - 11;
@@ -2300,7 +2300,7 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void drawCredits(Graphics g) {
-		Aim.draw(g);
+		Aim.paintScene(g);
 		int margin = 10;
 		int y = super.height - 90;
 		drawFrame(g, margin, y, super.width - margin * 2, 30);
@@ -2324,46 +2324,46 @@ public final class GolfCanvas extends GameBase {
 			setState((byte) 19);
 			pendingAdvance = false;
 		}
-		if (Aim.shotState == 0) {
+		if (Aim.scrollMode == 0) {
 			if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[6] == 3 || keys[2] == 3 || keys[5] == 3) {
-				Aim.beginShot();
-				Aim.shotState = 1;
+				Aim.followTarget();
+				Aim.scrollMode = 1;
 			}
-		} else if (!Aim.charging) {
+		} else if (!Aim.mirrored) {
 			if (keys[7] == 3) {
-				if (Aim.shotState != 2) {
+				if (Aim.scrollMode != 2) {
 					// Key 7 toggles the free-look mode 4 and back to 1. It is ignored once the
 					// shot has ended (state 2).
-					Aim.shotState = Aim.shotState == 4 ? 1 : 4;
+					Aim.scrollMode = Aim.scrollMode == 4 ? 1 : 4;
 				}
 			} else if (keys[6] == 3) {
 				setState((byte) 19);
-			} else if (Aim.shotState == 4) {
+			} else if (Aim.scrollMode == 4) {
 				if ((keys[1] & 1) != 0) {
-					Aim.nudge(0, -4);
+					Aim.panView(0, -4);
 				} else if ((keys[2] & 1) != 0) {
-					Aim.nudge(0, 4);
+					Aim.panView(0, 4);
 				} else if ((keys[3] & 1) != 0) {
-					Aim.nudge(-4, 0);
+					Aim.panView(-4, 0);
 				} else if ((keys[4] & 1) != 0) {
-					Aim.nudge(4, 0);
+					Aim.panView(4, 0);
 				}
 			} else if (PhysicsController.state == 0) {
 				if ((keys[3] & 1) != 0) {
-					Aim.aimAt(Aim.aimX - 2);
+					Aim.setAngle(Aim.angle - 2);
 				} else if ((keys[4] & 1) != 0) {
-					Aim.aimAt(Aim.aimX + 2);
+					Aim.setAngle(Aim.angle + 2);
 				} else if (keys[5] == 3) {
-					Aim.charging = true;
+					Aim.mirrored = true;
 				}
 			}
 
 		} else if ((((keys[5] == 2 || GameBase.inputValue(1) == 53) && GameBase.inputHeld(1)))) {
-			Aim.charging = false;
+			Aim.mirrored = false;
 			// Power above 3 counts as a stroke and is scaled by 2. A release at 3 or below is
 			// ignored.
 			if (GameBase.inputValue(1) > 3) {
-				Aim.addPower((GameBase.inputValue(1) - 3) * 2);
+				Aim.applyMove((GameBase.inputValue(1) - 3) * 2);
 				scores[currentPlayer][holeIndex]++;
 				scores[currentPlayer][18]++;
 				scoreText = new StringBuffer().append("").append(scores[currentPlayer][holeIndex]).toString();
@@ -2372,7 +2372,7 @@ public final class GolfCanvas extends GameBase {
 			GameBase.clearInput(1);
 		}
 		Aim.update(deltaMs);
-		if (Aim.shotState == 2) {
+		if (Aim.scrollMode == 2) {
 			setState((byte) 20);
 			return;
 		}
@@ -2383,17 +2383,17 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void drawGame(Graphics g) {
-		if (Aim.charging) {
+		if (Aim.mirrored) {
 			if (!GameBase.inputHeld(1)) {
 				GameBase.playTone(1, 35, 53);
 			}
 		}
-		Aim.draw(g);
+		Aim.paintScene(g);
 		drawHud(g);
 	}
 
 	private void drawHud(Graphics g) {
-		if (Aim.shotState == 4) {
+		if (Aim.scrollMode == 4) {
 			this.drawArrow(4, centerY(12), 0, g);
 			this.drawArrow(super.width - 8 - 4, centerY(12), 1, g);
 			this.drawArrow(centerX(12), 4, 2, g);
@@ -2407,7 +2407,7 @@ public final class GolfCanvas extends GameBase {
 		GolfCanvas.drawDigits(g, super.width - 20, 6, scoreText);
 		GameBase.drawSprite(centerX(23), 6, 31, 17, 11, 12, 0, GolfCanvas.frameImage, g);
 		GolfCanvas.drawDigits(g, centerX(23) + 14, 6, holeNumberText);
-		if (Aim.charging) {
+		if (Aim.mirrored) {
 			int startX = super.width - 106 >> 1;
 			g.setClip(0, 0, super.width, super.height);
 			g.setColor(174, 131, 0);
@@ -2638,7 +2638,7 @@ public final class GolfCanvas extends GameBase {
 		try {
 			InputStream in = null;
 			if (useExternalStrings) {
-				in = GameBase.openStream(new StringBuffer().append("/str").append(index).append(".txt").toString(), "/str");
+				in = GameBase.openResource(new StringBuffer().append("/str").append(index).append(".txt").toString(), "/str");
 			} else {
 				in = this.getClass().getResourceAsStream(new StringBuffer().append("/str").append(index).append(".txt").toString());
 			}

@@ -315,7 +315,7 @@ public final class PhysicsController {
          // pops the ball up with bounceSpeed.
          if (approxDistance(xDelta, yDelta) <= stickDistance) {
             if (approxDistance(velX, velY) <= landingSpeedLimit) {
-               if (TileMap.isDoorTile(tileIndex)) {
+               if (TileMap.isBlocking(tileIndex)) {
                   state = STATE_WON;
                } else if (TileMap.isPlayerStart(tileIndex)) {
                   state = STATE_WARP;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
 
-    public static final int stepX = GameBase.scaleUp(1) / 20;
-    public static final int stepY = GameBase.scaleUp(1) / 10;
+    public static final int stepX = GameBase.toFixed(1) / 20;
+    public static final int stepY = GameBase.toFixed(1) / 10;
 
     public static int mapWidth;
     public static int mapHeight;
@@ -92,8 +92,8 @@ public final class TileMap {
         if (entryType > 0
                 && (entryType < 60
                 || objectTable[entryType - 60][0] != 0)) {
-            int tx = GameBase.scaleUp(cell % mapWidth);
-            int ty = GameBase.scaleUp(cell / mapWidth);
+            int tx = GameBase.toFixed(cell % mapWidth);
+            int ty = GameBase.toFixed(cell / mapWidth);
             // Only object codes below 60, or table objects whose kind is not 0, get a draw entry;
             // kind-0 table objects are drawn with their tile in drawTile instead.
             drawList[drawCount << 2] = screenX(tx, ty) + 10;
@@ -118,7 +118,7 @@ public final class TileMap {
 
         flickerFrame = 0;
         flickerTimer = 0;
-        phase = Scene.phaseStart;
+        phase = Aim.phaseStart;
         phaseCount = 0;
     }
 
@@ -165,8 +165,8 @@ public final class TileMap {
         if ((animTimers[4] += dt) > 60) {
             // The phase drops by 2 every 60 ms and restarts when it goes negative or after
             // phaseMax steps.
-            if ((phase -= 2) < 0 || ++phaseCount > Scene.phaseMax) {
-                phase = Scene.phaseStart;
+            if ((phase -= 2) < 0 || ++phaseCount > Aim.phaseMax) {
+                phase = Aim.phaseStart;
                 phaseCount = 0;
             }
 
@@ -197,14 +197,14 @@ public final class TileMap {
         // player is on code 52 the level falls one step per 200 ms, and reaching 0 disables
         // segment 100.
         if (spinnerState[0] != 2) {
-            if (objectTypes[Game.tileIndex] == 52) {
+            if (objectTypes[PhysicsController.tileIndex] == 52) {
                 spinnerState[0] = 1;
                 if ((spinnerState[2] += dt) > 200) {
                     spinnerState[2] = 0;
                     if (--spinnerState[1] < 0) {
                         spinnerState[1] = 0;
                         spinnerState[0] = 2;
-                        Game.setSegmentEnabled(100, false);
+                        PhysicsController.setSegmentsEnabled(100, false);
                     }
                 }
             }
@@ -220,15 +220,15 @@ public final class TileMap {
             }
         }
 
-        if (Game.state == 3) {
+        if (PhysicsController.state == 3) {
             pulseState[0] = 0;
         }
         else if ((pulseState[1] += dt) > 1500) {
             pulseState[1] = 0;
             pulseState[0] = pulseState[0] == 0 ? 1 : 0;
-            Game.setSegmentEnabled(108, pulseState[0] == 0);
-            Game.setSegmentEnabled(110, pulseState[0] == 0);
-            Game.setSegmentEnabled(112, pulseState[0] == 0);
+            PhysicsController.setSegmentsEnabled(108, pulseState[0] == 0);
+            PhysicsController.setSegmentsEnabled(110, pulseState[0] == 0);
+            PhysicsController.setSegmentsEnabled(112, pulseState[0] == 0);
         }
     }
 
@@ -238,22 +238,22 @@ public final class TileMap {
      * gives ((2-1)*10, (2+1)*5) scaled down, plus originOffsetY on the first value.
      */
     public static int screenY(int lx, int ly) {
-        return GameBase.scaleDown((lx - ly) * 10) + originOffsetY;
+        return GameBase.fromFixed((lx - ly) * 10) + originOffsetY;
     }
 
     public static int screenX(int lx, int ly) {
-        return GameBase.scaleDown((lx + ly) * 5);
+        return GameBase.fromFixed((lx + ly) * 5);
     }
 
     /**
      * The same swap applies here; toViewY subtracts scrollX and toViewX subtracts scrollY.
      */
     public static int toViewY(int lx, int ly) {
-        return GameBase.scaleDown((lx - ly) * 10) + originOffsetY - scrollX;
+        return GameBase.fromFixed((lx - ly) * 10) + originOffsetY - scrollX;
     }
 
     public static int toViewX(int lx, int ly) {
-        return GameBase.scaleDown((lx + ly) * 5) - scrollY;
+        return GameBase.fromFixed((lx + ly) * 5) - scrollY;
     }
 
     /**
@@ -261,27 +261,27 @@ public final class TileMap {
      * outside the map. A slope adds up to one unit, rising from the low side across the cell.
      */
     public static int sampleShade(int px, int py) {
-        int tx = GameBase.scaleDown(px);
-        int ty = GameBase.scaleDown(py);
+        int tx = GameBase.fromFixed(px);
+        int ty = GameBase.fromFixed(py);
         int tidx = tx + ty * mapWidth;
         // The bounds test follows the index calculation, but the index is used only after the test
         // passes.
         if (tx < 0 || ty < 0 || tx >= mapWidth || ty >= mapHeight) {
             return 0;
         }
-        int h = GameBase.unit * tileHeights[tidx];
-        int s = GameBase.unit;
-        int ox = px - GameBase.scaleUp(tx);
-        int oy = py - GameBase.scaleUp(ty);
+        int h = GameBase.halfTile * tileHeights[tidx];
+        int s = GameBase.halfTile;
+        int ox = px - GameBase.toFixed(tx);
+        int oy = py - GameBase.toFixed(ty);
         switch (getSlopeDir(tidx)) {
             case 1:
-                return h + GameBase.scaleBy(s, GameBase.span - oy);
+                return h + GameBase.mul(s, GameBase.fixedOne - oy);
             case 3:
-                return h + GameBase.scaleBy(s, oy);
+                return h + GameBase.mul(s, oy);
             case 2:
-                return h + GameBase.scaleBy(s, GameBase.span - ox);
+                return h + GameBase.mul(s, GameBase.fixedOne - ox);
             case 4:
-                return h + GameBase.scaleBy(s, ox);
+                return h + GameBase.mul(s, ox);
             case 0:
                 return h;
             default:
@@ -292,7 +292,7 @@ public final class TileMap {
     public static int sampleHeight(int px, int py) {
         // Converts the height to pixels at ten per unit, since the value times 5 is shifted left
         // by one.
-        return GameBase.scaleDown(sampleShade(px, py) * 5 << 1);
+        return GameBase.fromFixed(sampleShade(px, py) * 5 << 1);
     }
 
     public static boolean isBlocking(int idx) {
@@ -514,8 +514,8 @@ public final class TileMap {
                 // Codes 80 to 83 mark the start cell; the start point is the centre of the cell,
                 // which is one unit in from its corner.
                 if (tile >= 80 && tile < 84) {
-                    startX = GameBase.scaleUp(col) + GameBase.unit;
-                    startY = GameBase.scaleUp(row) + GameBase.unit;
+                    startX = GameBase.toFixed(col) + GameBase.halfTile;
+                    startY = GameBase.toFixed(row) + GameBase.halfTile;
                     startType = tile - 80;
                     markers[0] = col;
                     markers[1] = row;
@@ -638,10 +638,10 @@ public final class TileMap {
         // Converts the scroll position back to diagonal map coordinates to find the tile at the
         // top-left corner of the view.
         int offset = stepX * (scrollX - originOffsetY);
-        int uTile = GameBase.scaleDown(stepY * scrollY + offset);
-        int vTile = GameBase.scaleDown(stepY * scrollY - offset);
-        int onScreenTileX = screenY(GameBase.scaleUp(uTile), GameBase.scaleUp(vTile));
-        int onScreenTileY = screenX(GameBase.scaleUp(uTile), GameBase.scaleUp(vTile)) + 5;
+        int uTile = GameBase.fromFixed(stepY * scrollY + offset);
+        int vTile = GameBase.fromFixed(stepY * scrollY - offset);
+        int onScreenTileX = screenY(GameBase.toFixed(uTile), GameBase.toFixed(vTile));
+        int onScreenTileY = screenX(GameBase.toFixed(uTile), GameBase.toFixed(vTile)) + 5;
         int tileX = onScreenTileX - 10 - scrollX;
         int tileY = onScreenTileY - 5 - scrollY;
         int tdc = 0;
@@ -664,7 +664,7 @@ public final class TileMap {
         gxt.setClip(0, 0, viewWidth, viewHeight);
         if (fillImage != null) {
             for (int x = 0; x < viewWidth + 6; x += 5) {
-                gxt.drawImage(fillImage, x, -scrollY + Scene.fillOffsetY, 0);
+                gxt.drawImage(fillImage, x, -scrollY + Aim.fillOffsetY, 0);
             }
         } else {
             gxt.setColor(110, 185, 234);
@@ -780,7 +780,7 @@ public final class TileMap {
                     if ((ii & 1) == 0) {
                         ii++;
                     }
-                    GameBase.drawRegion(jj, ii, 71, 41, 10, 18, 0, wallsImage, gxt);
+                    GameBase.drawSprite(jj, ii, 71, 41, 10, 18, 0, wallsImage, gxt);
                 }
                 if (rc == 1 || rc == 3) {
                     gxt.setClip(x, ty, 10, z + 5);
@@ -797,10 +797,10 @@ public final class TileMap {
                     if ((ii & 1) == 0) {
                         ii++;
                     }
-                    GameBase.drawRegion(jj, ii, 61, 41, 10, 18, 0, wallsImage, gxt);
+                    GameBase.drawSprite(jj, ii, 61, 41, 10, 18, 0, wallsImage, gxt);
                 }
                 if (rc == 4) {
-                    GameBase.drawRegion(x, ty, 20 + uo, 0, 20, z + 5 - (frontTile == tileSand ? 0 : heightOffset + 5), 0, wallsImage, gxt);
+                    GameBase.drawSprite(x, ty, 20 + uo, 0, 20, z + 5 - (frontTile == tileSand ? 0 : heightOffset + 5), 0, wallsImage, gxt);
                     if (frontTile == tileSand) {
                         int jj = x;
                         int ii = (ty + 5) + z - 1;
@@ -810,7 +810,7 @@ public final class TileMap {
                         if ((ii & 1) == 0) {
                             ii++;
                         }
-                        GameBase.drawRegion(jj, ii, 69, 29, 20, 12, 0, wallsImage, gxt);
+                        GameBase.drawSprite(jj, ii, 69, 29, 20, 12, 0, wallsImage, gxt);
                     }
                 }
             }
@@ -821,53 +821,53 @@ public final class TileMap {
                 byte put = getSlopeDir(idx);
                 if (et == 2 || et == 8 || et == 9) {
                     if (put == 1) {
-                        GameBase.drawRegion(x + 10, (y - 5) - 5 + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, (y - 5) - 5 + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
                     } else if (put == 2) {
-                        GameBase.drawRegion(x + 10, y - 5, 91, 5, 12, 13, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y - 5, 91, 5, 12, 13, 32, animImages[4], gxt);
                     } else if (put == 4) {
-                        GameBase.drawRegion(x + 10, y - 10, 63, 19, 12, 4, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y - 10, 63, 19, 12, 4, 32, animImages[4], gxt);
                     } else {
-                        GameBase.drawRegion(x + 10, (y - 5) + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, (y - 5) + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
                     }
                 }
                 if (et == 1 || et == 7 || et == 8) {
                     if (put == 1) {
-                        GameBase.drawRegion(x, y - 5, 79, 5, 12, 13, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, y - 5, 79, 5, 12, 13, 32, animImages[4], gxt);
                     } else if (put == 2) {
-                        GameBase.drawRegion(x, (y - 5) - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, (y - 5) - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
                     } else if (put == 3) {
-                        GameBase.drawRegion(x, (y - 5) - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, (y - 5) - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
                     } else {
-                        GameBase.drawRegion(x, y - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, y - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
                     }
                 }
                 if (et == 3 || et == 9 || et == 10) {
                     if (put == 1) {
-                        GameBase.drawRegion(x + 10, y, 79, 5, 12, 13, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y, 79, 5, 12, 13, 32, animImages[4], gxt);
                     } else if (put == 4) {
-                        GameBase.drawRegion(x + 10, y - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y - 5, 63, 0, 11, 9, 32, animImages[4], gxt);
                     } else if (put == 3) {
-                        GameBase.drawRegion(x + 10, y - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
                     } else {
-                        GameBase.drawRegion(x + 10, y, 63, 0, 11, 9, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x + 10, y, 63, 0, 11, 9, 32, animImages[4], gxt);
                     }
                 }
                 if (et == 4 || et == 7 || et == 10) {
                     if (put == 2) {
-                        GameBase.drawRegion(x, y + 1, 91, 5, 12, 13, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, y + 1, 91, 5, 12, 13, 32, animImages[4], gxt);
                     } else if (put == 4) {
-                        GameBase.drawRegion(x, y - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, y - 5, 63, 19, 12, 4, 32, animImages[4], gxt);
                     } else if (put == 3) {
-                        GameBase.drawRegion(x, (y + 1) - 5, 63, 9, 12, 10, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, (y + 1) - 5, 63, 9, 12, 10, 32, animImages[4], gxt);
                     } else {
-                        GameBase.drawRegion(x, y + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x, y + 1, 63, 9, 12, 10, 32, animImages[4], gxt);
                     }
                 }
                 if (et == 5) {
-                    GameBase.drawRegion(x + 10, y, 75, 0, 4, 13, 32, animImages[4], gxt);
+                    GameBase.drawSprite(x + 10, y, 75, 0, 4, 13, 32, animImages[4], gxt);
                 }
                 if (et == 6) {
-                    GameBase.drawRegion(x, (y - 5) + 1, 79, 0, 20, 5, 32, animImages[4], gxt);
+                    GameBase.drawSprite(x, (y - 5) + 1, 79, 0, 20, 5, 32, animImages[4], gxt);
                 }
             }
         }
@@ -972,13 +972,13 @@ public final class TileMap {
 
             if (ot == 55) {
                 if (pulseState[0] == 1) {
-                    GameBase.drawRegion(x + 2, y, 10, 0, 16, 11, 32, animImages[4], gxt);
+                    GameBase.drawSprite(x + 2, y, 10, 0, 16, 11, 32, animImages[4], gxt);
                 }
                 return;
             }
 
             if (ot == 53) {
-                GameBase.drawRegion(x + 2, y, 0, 15, 17, 9, 32, animImages[4], gxt);
+                GameBase.drawSprite(x + 2, y, 0, 15, 17, 9, 32, animImages[4], gxt);
                 return;
             }
 
@@ -986,14 +986,14 @@ public final class TileMap {
                 f0 = spinnerState[1];
                 if (f0 > 0) {
                     for (int k = 0; k < 5; k++) {
-                        GameBase.drawRegion(x + (k << 1), y - 5 - f0 + k, 61 + k * 2, 0, 2, f0, 0, wallsImage != null ? wallsImage : tileAtlas, gxt);
+                        GameBase.drawSprite(x + (k << 1), y - 5 - f0 + k, 61 + k * 2, 0, 2, f0, 0, wallsImage != null ? wallsImage : tileAtlas, gxt);
                     }
                 }
             } else if (ot == 51) {
                 f0 = spinnerState[1];
                 if (f0 > 0) {
                     for (int k = 0; k < 5; k++) {
-                        GameBase.drawRegion(x + 10 + (k << 1), y - f0 - k, 61 + (k > 3 ? k - 4 : k) * 2, 0, 2, f0, 0, wallsImage != null ? wallsImage : tileAtlas, gxt);
+                        GameBase.drawSprite(x + 10 + (k << 1), y - f0 - k, 61 + (k > 3 ? k - 4 : k) * 2, 0, 2, f0, 0, wallsImage != null ? wallsImage : tileAtlas, gxt);
                     }
                 }
             } else if (ot == 52) {
@@ -1015,11 +1015,11 @@ public final class TileMap {
                     lx = (idx == currentCell && animFrames[0] < objectTable[type][4]) ? animFrames[0] : 0;
                     if (type == 12) {
                         int left = x - 8;
-                        GameBase.drawRegion(left, y - 43, 0, 0, 36, 43, 0, spriteSheets[type], gxt);
-                        GameBase.drawRegion(left - 8, y - 43, 36 + lx * 17, 0, 17, 27, 0, spriteSheets[type], gxt);
+                        GameBase.drawSprite(left, y - 43, 0, 0, 36, 43, 0, spriteSheets[type], gxt);
+                        GameBase.drawSprite(left - 8, y - 43, 36 + lx * 17, 0, 17, 27, 0, spriteSheets[type], gxt);
                         return;
                     }
-                    GameBase.drawRegion(x - (w - 20 >> 1), y - h, lx * w, 0, w, h, 0, spriteSheets[type], gxt);
+                    GameBase.drawSprite(x - (w - 20 >> 1), y - h, lx * w, 0, w, h, 0, spriteSheets[type], gxt);
                 }
             } else {
                 int x0, y0;
@@ -1038,13 +1038,13 @@ public final class TileMap {
                         gxt.setColor(255, 255, 255);
                         gxt.drawLine(x0 + 1, y0, x0 + 1, y0 - 35);
                         int frame = animFrames[3] <= 2 ? 0 : animFrames[3] <= 4 ? 1 : 2;
-                        GameBase.drawRegion(x0, y0 - 35, frame == 2 ? 27 : 44, frame == 1 ? 9 : 0, 17, 9, 32, animImages[4], gxt);
+                        GameBase.drawSprite(x0, y0 - 35, frame == 2 ? 27 : 44, frame == 1 ? 9 : 0, 17, 9, 32, animImages[4], gxt);
                     }
                 } else if (ot == 53) {
-                    GameBase.drawRegion(x, y - 1, pulseState[0] == 1 ? 38 : 17, pulseState[0] == 1 ? 18 : 15, 21, 17, 32, animImages[4], gxt);
+                    GameBase.drawSprite(x, y - 1, pulseState[0] == 1 ? 38 : 17, pulseState[0] == 1 ? 18 : 15, 21, 17, 32, animImages[4], gxt);
                 } else if (ot == 54) {
                     if (pulseState[0] == 0) {
-                        GameBase.drawRegion(x + 2, y - 5 - 15 + 4, 0, 0, 9, 15, 0, animImages[4], gxt);
+                        GameBase.drawSprite(x + 2, y - 5 - 15 + 4, 0, 0, 9, 15, 0, animImages[4], gxt);
                     }
                 } else if (ot == 57) {
                     // A finished effect clears itself and drops the last draw entry; this drawList
@@ -1053,21 +1053,21 @@ public final class TileMap {
                         drawCount--;
                         objectTypes[idx] = 0;
                     } else {
-                        GameBase.drawRegion(x - 0, y - 14, animFrames[3] * 20, 0, 20, 14, 0, animImages[1], gxt);
+                        GameBase.drawSprite(x - 0, y - 14, animFrames[3] * 20, 0, 20, 14, 0, animImages[1], gxt);
                     }
                 } else if (ot == 56) {
                     if (animFrames[3] == 7) {
                         drawCount--;
                         objectTypes[idx] = 0;
                     } else {
-                        GameBase.drawRegion(x - 1, y - 20, animFrames[3] * 22, 0, 22, 20, 0, animImages[2], gxt);
+                        GameBase.drawSprite(x - 1, y - 20, animFrames[3] * 22, 0, 22, 20, 0, animImages[2], gxt);
                     }
                 } else if (ot == 58) {
                     if (animFrames[3] == 5) {
                         drawCount--;
                         objectTypes[idx] = 0;
                     } else {
-                        GameBase.drawRegion(x + 9, y - 38, animFrames[3] * 17, 0, 22, 20, 0, animImages[3], gxt);
+                        GameBase.drawSprite(x + 9, y - 38, animFrames[3] * 17, 0, 22, 20, 0, animImages[3], gxt);
                     }
                 }
             }
@@ -1079,8 +1079,8 @@ public final class TileMap {
      * entries if none is; this assumes drawList is ordered by depth.
      */
     public static void drawAll(Graphics gxt) {
-        int posDepth = screenX(Game.posX, Game.posY);
-        int aimDepth = screenX(Scene.aimX, Scene.aimY);
+        int posDepth = screenX(PhysicsController.posX, PhysicsController.posY);
+        int aimDepth = screenX(Aim.anchorX, Aim.anchorY);
         int drawnFlag = 0;
         int suppressA = 0;
         for (int i = 0, m = 0; i < drawCount; i++, m += 4) {
@@ -1095,12 +1095,12 @@ public final class TileMap {
             int x = drawList[n + 1];
             int y = drawList[n + 2];
             if (drawnFlag == 0 && posDepth < drawList[n]) {
-                Scene.drawBelow(gxt);
+                Aim.paintCursor(gxt);
                 drawnFlag = 1;
             }
 
             if (suppressA == 0 && aimDepth < drawList[n]) {
-                Scene.drawAbove(gxt);
+                Aim.paintDirection(gxt);
                 suppressA = 1;
             }
 
@@ -1110,11 +1110,11 @@ public final class TileMap {
         }
 
         if (drawnFlag == 0) {
-            Scene.drawBelow(gxt);
+            Aim.paintCursor(gxt);
         }
 
         if (suppressA == 0) {
-            Scene.drawAbove(gxt);
+            Aim.paintDirection(gxt);
         }
     }
 
