@@ -1042,9 +1042,8 @@ public final class GolfCanvas extends GameBase {
 
 	private void handleSplashKeys(byte[] keys) {
 		boolean tapped = false;
-		// Keys are checked for the value 3, taken here to mean a fresh press; some keys are listed
-		// twice.
-		if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[6] == 3 || keys[2] == 3 || keys[5] == 3) {
+		// Keys are checked for the value 3, a fresh press; any of the seven keys skips.
+		if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[3] == 3 || keys[2] == 3 || keys[4] == 3) {
 			tapped = true;
 		}
 		if (GameBase.inputValue(0) == 1 || tapped) {
@@ -2290,7 +2289,10 @@ public final class GolfCanvas extends GameBase {
 		if (keys[7] == 3 || keys[6] == 3 || keys[5] == 3 || GameBase.inputValue(3) == 1) {
 			GameBase.clearInput(3);
 			if (gameType == 0) {
-				this.computeScores();
+				// The computer players score a hole once, after the last human player.
+				if (currentPlayer == playerTotal - 1) {
+					this.computeScores();
+				}
 				setState((byte) 16);
 			} else {
 				phase = 1;
@@ -2325,7 +2327,7 @@ public final class GolfCanvas extends GameBase {
 			pendingAdvance = false;
 		}
 		if (Aim.scrollMode == 0) {
-			if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[6] == 3 || keys[2] == 3 || keys[5] == 3) {
+			if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[3] == 3 || keys[2] == 3 || keys[4] == 3) {
 				Aim.followTarget();
 				Aim.scrollMode = 1;
 			}

@@ -11,6 +11,8 @@ final class Golf {
 	final GolfCanvas canvas;
 
 	Golf() {
+		// A start in the same JVM keeps the game classes' static fields; a new process has no map.
+		TileMap.mapWidth = 0;
 		midlet = (pmgaMain) Phone.start("pmgaMain");
 		canvas = midlet.gameCanvas;
 		canvas.destroyGame();
@@ -73,6 +75,114 @@ final class Golf {
 		}
 		press(FIRE);
 		until(state);
+	}
+
+	/**
+	 * From the main menu through name, golfer, course and hole to the hole intro of a practice
+	 * hole (single hole, hole 1 of the first course).
+	 */
+	void startPractice() {
+		choose(2, 9);
+		press(FIRE);
+		until(10);
+		press(FIRE);
+		until(11);
+		press(FIRE);
+		until(12);
+		press(FIRE);
+		until(15);
+	}
+
+	/**
+	 * From the main menu through players, names and golfers to the intro of the first hole of a
+	 * tour on the first course.
+	 */
+	void startTour(int players) {
+		choose(1, 8);
+		for (int i = 1; i < players; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		for (int i = 0; i < players; i++) {
+			until(9);
+			press(FIRE);
+			until(10);
+			press(FIRE);
+		}
+		until(11);
+		press(FIRE);
+		until(15);
+	}
+
+	/**
+	 * From the hole intro into play, skipping the flyover.
+	 */
+	void tee() {
+		press(FIRE);
+		until(21);
+		press(FIRE);
+	}
+
+	/**
+	 * Turns the aim with the right arrow held until it points at angle (0..255, even).
+	 */
+	void aim(int angle) {
+		canvas.keyPressed(RIGHT);
+		for (int i = 0; i < 200 && Aim.angle != angle; i++) {
+			canvas.frame(30);
+		}
+		canvas.keyReleased(RIGHT);
+		canvas.frame(30);
+	}
+
+	/**
+	 * Holds fire until the power counter reaches power, lets go and runs frames until the ball
+	 * has stopped and play has moved on from the roll.
+	 */
+	void strike(int power) {
+		canvas.keyPressed(FIRE);
+		canvas.frame(30);
+		for (int i = 0; i < 200 && GameBase.inputValue(1) < power; i++) {
+			canvas.frame(30);
+		}
+		canvas.keyReleased(FIRE);
+		canvas.frame(30);
+		for (int i = 0; i < 3000 && PhysicsController.state == 1; i++) {
+			canvas.frame(30);
+		}
+		frames(3);
+	}
+
+	/**
+	 * Strikes at the cup, with power for the distance left, until the hole ends (state 20).
+	 */
+	void playToCup() {
+		for (int i = 0; i < 8 && canvas.state == 21; i++) {
+			double dx = TileMap.markers[6] + 0.5 - PhysicsController.posX / (double) GameBase.fixedOne;
+			double dy = TileMap.markers[7] + 0.5 - PhysicsController.posY / (double) GameBase.fixedOne;
+			aim((int) Math.round(Math.atan2(dy, dx) * 64 / Math.PI) * 2 & 255);
+			// a counter value c rolls the ball about (0.05 + 0.014 (c - 3)) / 0.03 tiles
+			strike(3 + (int) Math.round((0.03 * (Math.sqrt(dx * dx + dy * dy) + 1) - 0.05) / 0.014));
+			until(20, 100);
+		}
+		until(20);
+	}
+
+	void until(int state, int frames) {
+		for (int i = 0; i < frames && canvas.state != state; i++) {
+			canvas.frame(30);
+		}
+	}
+
+	int[][] scores() {
+		byte[][] scores = (byte[][]) get(canvas, "scores");
+		int[][] copy = new int[4][19];
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 19; j++) {
+				copy[i][j] = scores[i][j];
+			}
+		}
+		return copy;
 	}
 
 	boolean hasSavedTour() {
