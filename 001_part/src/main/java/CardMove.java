@@ -50,9 +50,9 @@
        {
          sourcePile.addCards(targetPile.takeCards(game.bufferGraphics, index));
          // A move of one card turns the new top face up; a larger move turns down the cards up to
-         // the top index instead.
+         // and including the top index instead.
          if (index==1) sourcePile.turnTopUp();
-         else if (sourcePile.topIndex >= 0) sourcePile.turnDownCards(sourcePile.topIndex);
+         else if (sourcePile.topIndex >= 0) sourcePile.turnDownCards(sourcePile.topIndex + 1);
        }
        game.drawPiles();
      }

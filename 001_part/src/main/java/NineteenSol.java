@@ -89,7 +89,7 @@ implements CommandListener
       // These command labels are also how commandAction tells commands apart, so two commands
       // sharing a label would run the same branch.
       backCmd = new Command(NineteenSolitaireStrings.menuLabel, Command.SCREEN, 1);
-      returnCmd = new Command(NineteenSolitaireStrings.returnLabel, Command.BACK, 1);
+      returnCmd = new Command(NineteenSolitaireStrings.backLabel, Command.BACK, 1);
       
       // The exit prompt's Yes command is exitCmd and its No command is resumeCmd; commandAction
       // matches on the yes and no labels.
@@ -308,7 +308,7 @@ implements CommandListener
         display.setCurrent(helpForm);
       }
 
-      else if(label == NineteenSolitaireStrings.returnLabel)
+      else if(label == NineteenSolitaireStrings.backLabel)
       {
         display.setCurrent(menuList);  //go back to main menu
       }
