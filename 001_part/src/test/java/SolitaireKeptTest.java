@@ -117,4 +117,25 @@ public class SolitaireKeptTest {
 		sol.menu(NineteenSolitaireStrings.soundsOffLabel);
 		assertTrue(SolitaireCanvas.soundOn);
 	}
+
+	@Test
+	public void aboutKeyGuideAndResumeComeBack() {
+		sol.menu(NineteenSolitaireStrings.aboutLabel);
+		assertTrue(sol.shows(sol.midlet.helpForm));
+		sol.midlet.commandAction(sol.midlet.returnCmd, sol.midlet.helpForm);
+		assertTrue(sol.shows(sol.midlet.menuList));
+		sol.menu(NineteenSolitaireStrings.keyGuideLabel);
+		Form guide = sol.form();
+		assertEquals(NineteenSolitaireStrings.keyGuideLabel, guide.getTitle());
+		sol.midlet.commandAction(sol.midlet.returnCmd, guide);
+		assertTrue(sol.shows(sol.midlet.menuList));
+
+		sol.deal(4);
+		sol.keys(Canvas.KEY_NUM0);
+		sol.midlet.commandAction(sol.midlet.backCmd, sol.game);
+		assertTrue(sol.shows(sol.midlet.menuList));
+		sol.menu(NineteenSolitaireStrings.resumeGameLabel);
+		assertTrue(sol.shows(sol.game));
+		assertEquals(1, sol.game.state);
+	}
 }

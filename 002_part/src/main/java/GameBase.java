@@ -309,8 +309,8 @@ public abstract class GameBase extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the w x h region at srcX, srcY of img with its corner at x, y. The flags change
-	 * nothing for a plain image. A null image draws nothing.
+	 * Draws the w x h region at srcX, srcY of img with its corner at x, y. The callers' flags (0,
+	 * or 32 for the overlays) do not change the drawing. A null image draws nothing.
 	 */
 	public static void drawSprite(int x, int y, int srcX, int srcY, int w, int h, int flags, Image img, Graphics g) {
 		if (img != null) {

@@ -136,10 +136,9 @@ final class Golf {
 	}
 
 	/**
-	 * Holds fire until the power counter reaches power, lets go and runs frames until the ball
-	 * has stopped and play has moved on from the roll.
+	 * Holds fire until the power counter reaches power and lets go.
 	 */
-	void strike(int power) {
+	void charge(int power) {
 		canvas.keyPressed(FIRE);
 		canvas.frame(30);
 		for (int i = 0; i < 200 && GameBase.inputValue(1) < power; i++) {
@@ -147,10 +146,31 @@ final class Golf {
 		}
 		canvas.keyReleased(FIRE);
 		canvas.frame(30);
+	}
+
+	/**
+	 * Strikes with power and runs frames until the ball has stopped and play has moved on.
+	 */
+	void strike(int power) {
+		charge(power);
 		for (int i = 0; i < 3000 && PhysicsController.state == 1; i++) {
 			canvas.frame(30);
 		}
 		frames(3);
+	}
+
+	/**
+	 * Plays a tour hole from its intro into the cup, then passes the scorecard and the ranking.
+	 */
+	void tourHole() {
+		until(15);
+		tee();
+		playToCup();
+		press(FIRE);
+		until(16);
+		press(FIRE);
+		until(17);
+		press(FIRE);
 	}
 
 	/**

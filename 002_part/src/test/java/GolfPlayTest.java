@@ -77,12 +77,7 @@ public class GolfPlayTest {
 		int y = PhysicsController.posY;
 		// turn round and strike hard past the open end behind the tee
 		golf.aim(64);
-		golf.canvas.keyPressed(Golf.FIRE);
-		golf.canvas.frame(30);
-		while (GameBase.inputValue(1) < 30) {
-			golf.canvas.frame(30);
-		}
-		golf.canvas.keyReleased(Golf.FIRE);
+		golf.charge(30);
 		boolean fell = false;
 		for (int i = 0; i < 3000 && !fell; i++) {
 			golf.canvas.frame(30);
@@ -102,13 +97,7 @@ public class GolfPlayTest {
 		golf.tee();
 		// straight at the right-hand wall, two tiles and a half away
 		golf.aim(0);
-		golf.canvas.keyPressed(Golf.FIRE);
-		golf.canvas.frame(30);
-		while (GameBase.inputValue(1) < 20) {
-			golf.canvas.frame(30);
-		}
-		golf.canvas.keyReleased(Golf.FIRE);
-		golf.canvas.frame(30);
+		golf.charge(20);
 		int wall = GameBase.toFixed(18);
 		int furthest = 0;
 		boolean back = false;
@@ -126,14 +115,7 @@ public class GolfPlayTest {
 	public void aWonTourEntersTheHighScoreAndUnlocksTheNextCourseForGood() {
 		golf.startTour(1);
 		for (int hole = 0; hole < 18; hole++) {
-			golf.until(15);
-			golf.tee();
-			golf.playToCup();
-			golf.press(Golf.FIRE);
-			golf.until(16);
-			golf.press(Golf.FIRE);
-			golf.until(17);
-			golf.press(Golf.FIRE);
+			golf.tourHole();
 		}
 		golf.until(18);
 		assertTrue("the human player won", (Boolean) Golf.get(GolfCanvas.class, "inCup"));
@@ -154,13 +136,7 @@ public class GolfPlayTest {
 	@Test
 	public void aTourPausedOnItsSecondHoleContinuesThereAfterARestart() {
 		golf.startTour(1);
-		golf.tee();
-		golf.playToCup();
-		golf.press(Golf.FIRE);
-		golf.until(16);
-		golf.press(Golf.FIRE);
-		golf.until(17);
-		golf.press(Golf.FIRE);
+		golf.tourHole();
 		golf.until(15);
 		golf.tee();
 		golf.strike(6);
