@@ -115,6 +115,10 @@ implements Runnable
       midlet.display.callSerially(this);
     else if(state == 18)
       storeGame();
+    else if(state == 7)
+      selection = CardPile.backFrame;
+    else if(state == 13 || state == 14)
+      selection = slotIndex;
   }
 
   public void run()
@@ -662,7 +666,6 @@ implements Runnable
       if(piles[p].fanned && piles[p].topIndex >= 0 && piles[p].cards[piles[p].topIndex] >= 256)
       {
         drawPiles();
-        checkWon();
         return;
       }
   }
@@ -679,11 +682,14 @@ implements Runnable
       screen(g, NineteenSolitaireStrings.pleaseWaitMessage);
       return;
     }
+    // Save can be chosen on the canvas right after another list, so the selection is kept in range.
+    if((state == 7 || state == 11 || state == 13 || state == 14) && selection >= listCount())
+      selection = 0;
     switch(state)
     {
       case 7:
         screen(g, NineteenSolitaireStrings.chooseDeckTitle);
-        int count = CardPile.backImage == null ? 1 : CardPile.backImage.getWidth() / CardPile.cardWidth;
+        int count = listCount();
         byte chosen = CardPile.backFrame;
         for(int i = 0; i < count; i++)
         {
@@ -873,10 +879,17 @@ implements Runnable
     repaint();
   }
 
+  private int listCount()
+  {
+    return state == 7 ? (CardPile.backImage == null ? 1 : CardPile.backImage.getWidth() / CardPile.cardWidth)
+           : state == 11 ? gameNames.length : saveNames.length;
+  }
+
   private void listKey(int key)
   {
-    int count = state == 7 ? (CardPile.backImage == null ? 1 : CardPile.backImage.getWidth() / CardPile.cardWidth)
-                : state == 11 ? gameNames.length : saveNames.length;
+    int count = listCount();
+    if(selection >= count)
+      selection = 0;
     if(key == 2 || key == 4)
       selection = (selection + count - 1) % count;
     else if(key == 8 || key == 6)
