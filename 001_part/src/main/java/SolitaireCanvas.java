@@ -495,17 +495,30 @@ implements Runnable
    */
   private void play(CardMove move, boolean reverse)
   {
+    record(move, reverse);
+    carry(played - 1, true);
+    tone(76, 60);
+    checkWon();
+  }
+
+  //drops the moves taken back and adds move as the latest in force
+  private void record(CardMove move, boolean reverse)
+  {
     history.setSize(played);
     reversed.setSize(played);
     history.addElement(move);
     reversed.addElement(new Boolean(reverse));
     played++;
-    if(reverse)
-      move.execute();
-    else
+  }
+
+  //plays move i of the history forward, or takes it back
+  private void carry(int i, boolean forward)
+  {
+    CardMove move = (CardMove) history.elementAt(i);
+    if(forward != ((Boolean) reversed.elementAt(i)).booleanValue())
       move.undo();
-    tone(76, 60);
-    checkWon();
+    else
+      move.execute();
   }
 
   private void undo()
@@ -513,11 +526,7 @@ implements Runnable
     if(played > 0)
     {
       played--;
-      CardMove move = (CardMove) history.elementAt(played);
-      if(((Boolean) reversed.elementAt(played)).booleanValue())
-        move.undo();
-      else
-        move.execute();
+      carry(played, false);
     }
   }
 
@@ -525,11 +534,7 @@ implements Runnable
   {
     if(played < history.size())
     {
-      CardMove move = (CardMove) history.elementAt(played);
-      if(((Boolean) reversed.elementAt(played)).booleanValue())
-        move.execute();
-      else
-        move.undo();
+      carry(played, true);
       played++;
     }
   }
@@ -631,11 +636,7 @@ implements Runnable
       pile.drawPile(g);
       if(down && pile.cards[pile.topIndex] < 256)
       {
-        history.setSize(played);
-        reversed.setSize(played);
-        history.addElement(new CardMove(this, pile, pile.topIndex, false));
-        reversed.addElement(new Boolean(false));
-        played++;
+        record(new CardMove(this, pile, pile.topIndex, false), false);
         pile.drawPile(g);
       }
       for(int c = pile.fanned ? 0 : pile.topIndex; c <= pile.topIndex; c++)
