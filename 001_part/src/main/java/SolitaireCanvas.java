@@ -3,8 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -97,7 +95,6 @@ implements Runnable
   private int paintedState;
   private String message;
   private Random random = new Random();
-  private Timer timer;
 
   public SolitaireCanvas(NineteenSol midlet)
   {
@@ -130,14 +127,25 @@ implements Runnable
     addCommand(midlet.restartCmd);
     addCommand(midlet.aboutCmd);
     setCommandListener(midlet);
-    timer = new Timer();
-    timer.schedule(new TimerTask()
+    // The canvas's own thread animates every 50 ms while it is the MIDlet's game.
+    new Thread()
     {
       public void run()
       {
-        animate();
+        while(midlet.game == SolitaireCanvas.this)
+        {
+          animate();
+          try
+          {
+            Thread.sleep(50);
+          }
+          catch(InterruptedException e)
+          {
+            return;
+          }
+        }
       }
-    }, 50, 50);
+    }.start();
     midlet.showMenu();
   }
 
@@ -283,8 +291,8 @@ implements Runnable
     CardPile.cardHeight = 22;
     CardPile.faceWidth = 12;
     CardPile.faceHeight = 14;
-    // Face-up cards in a column show 9 pixels, face-down ones 3.
-    CardPile.hiddenStep = 9;
+    // Face-up cards in a column show 10 pixels, room for a label and a J's hook; face-down ones 3.
+    CardPile.hiddenStep = 10;
     CardPile.faceStep = 3;
     tableauTop = 4 + CardPile.cardHeight + 4;
     loadCardImages();
@@ -644,11 +652,29 @@ implements Runnable
         {
           int step = pile.fanned ? pile.pileWidth(c) : 0;
           g.setClip(pile.left, pile.top + step, CardPile.cardWidth, c < pile.topIndex ? CardPile.hiddenStep : CardPile.cardHeight);
-          drawBitmapText(g, label(pile.cards[c]), pile.left + 1, pile.top + step - 1, pile.cards[c] / 13 % 2 == 0 ? 0xcc0000 : 0x000000);
+          drawLabel(g, label(pile.cards[c]), pile.left, pile.top + step - 1, pile.cards[c] / 13);
         }
+      // An empty foundation that takes one suit names it under its rank.
+      if(pile.isEmpty() && pile.emptyType == 0x0000ff && pile.pileIndex >= 0)
+      {
+        g.setClip(pile.left, pile.top, CardPile.cardWidth, CardPile.cardHeight);
+        drawLabel(g, suits.substring(pile.pileIndex, pile.pileIndex + 1), pile.left, pile.top + CardPile.cardHeight - textHeight, pile.pileIndex);
+      }
     }
     g.setClip(0, 0, bufferWidth, bufferHeight);
     repaint();
+  }
+
+  /**
+   * Writes a label in its suit's colour, centred on the card so that a J's hook clears the edge.
+   * A label wider than the card, a ten's, is written in the narrower monospace font.
+   */
+  private static void drawLabel(Graphics g, String text, int left, int y, int suit)
+  {
+    Font font = textFont.stringWidth(text) < CardPile.cardWidth ? textFont : Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    g.setFont(font);
+    g.setColor(suit % 2 == 0 ? 0xcc0000 : 0x000000);
+    g.drawString(text, left + (CardPile.cardWidth - font.stringWidth(text)) / 2, y, Graphics.TOP | Graphics.LEFT);
   }
 
   private static String label(int card)
