@@ -80,4 +80,12 @@ final class Phone {
 	static void reset() {
 		stores = null;
 	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -16,17 +16,9 @@ final class Solitaire {
 		midlet = (NineteenSol) Phone.start("NineteenSol");
 		game = midlet.game;
 		for (int i = 0; i < 200 && (midlet.menuList == null || midlet.display.getCurrent() != midlet.menuList); i++) {
-			pause(20);
+			Phone.pause(20);
 		}
 		set(game, "random", new Random(7));
-	}
-
-	static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/**
@@ -49,7 +41,7 @@ final class Solitaire {
 	 */
 	boolean shows(Object d) {
 		for (int i = 0; i < 200 && midlet.display.getCurrent() != d; i++) {
-			pause(10);
+			Phone.pause(10);
 		}
 		return midlet.display.getCurrent() == d;
 	}
@@ -59,7 +51,7 @@ final class Solitaire {
 	 */
 	javax.microedition.lcdui.Form form() {
 		for (int i = 0; i < 200 && !(midlet.display.getCurrent() instanceof javax.microedition.lcdui.Form); i++) {
-			pause(10);
+			Phone.pause(10);
 		}
 		return (javax.microedition.lcdui.Form) midlet.display.getCurrent();
 	}
@@ -141,7 +133,7 @@ final class Solitaire {
 	 */
 	void settle() {
 		for (int i = 0; i < 200 && turning(); i++) {
-			pause(20);
+			Phone.pause(20);
 		}
 	}
 

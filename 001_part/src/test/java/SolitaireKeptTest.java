@@ -37,7 +37,7 @@ public class SolitaireKeptTest {
 		sol.midlet.commandAction(sol.midlet.stashCmd, form);
 		assertTrue(sol.shows(sol.game));
 		for (int i = 0; i < 100 && sol.game.state != 1; i++) {
-			Solitaire.pause(10);
+			Phone.pause(10);
 		}
 		assertEquals(NineteenSolitaireStrings.gameSavedMessage, Solitaire.get(sol.game, "message"));
 		assertEquals("mine", SolitaireCanvas.saveNames[1]);

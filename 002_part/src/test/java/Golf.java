@@ -16,15 +16,7 @@ final class Golf {
 		midlet = (pmgaMain) Phone.start("pmgaMain");
 		canvas = midlet.gameCanvas;
 		canvas.destroyGame();
-		pause(150);
-	}
-
-	static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		Phone.pause(150);
 	}
 
 	void frames(int count) {
