@@ -54,9 +54,9 @@ public class CardPile
       {
         //face-up card
         if(cards[card - 1] < 256)
-          endvar += hiddenStep;
-        else
           endvar += faceStep;
+        else
+          endvar += hiddenStep;
       }
     return endvar;
   }
@@ -799,7 +799,7 @@ public class CardPile
     {
       {
         g.drawImage(backImage,
-                    (x) - (backFrame * (cardWidth + 1)),
+                    (x) - (backFrame * cardWidth),
                     (y)
                     , Graphics.TOP | Graphics.LEFT
                     );
@@ -807,11 +807,10 @@ public class CardPile
     }
     else
     {
-      // When it reaches 0 this marks the top card face up, and the next line still subtracts 256.
-      // That assumes the card stays face down in cards[] until the last frame.
+      // The face is read while the card is still face down; at 0 the top card is marked face up.
+      card = (int) cards[topIndex] - 256;
       if(flipOffset == 0)
         cards[topIndex] -= 256;
-      card = (int) cards[topIndex] - 256;
 
       suit = (card / 13) % 4;
       number = card % 13;

@@ -45,11 +45,13 @@ implements CommandListener
   }
 
   /**
-   * Runs on every start and resume, so each call builds a fresh string table and canvas and
-   * replaces the previous ones.
+   * Runs on every start and resume. The first start builds the string table and canvas; a resume
+   * keeps them, with the game in progress and the screen that was showing.
    */
   public void startApp()
   {
+    if(game != null)
+      return;
     System.gc();
     display = Display.getDisplay(this); //now display object
 

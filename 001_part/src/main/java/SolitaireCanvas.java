@@ -292,8 +292,8 @@ implements Runnable
     CardPile.faceWidth = 12;
     CardPile.faceHeight = 14;
     // Face-up cards in a column show 10 pixels, room for a label and a J's hook; face-down ones 3.
-    CardPile.hiddenStep = 10;
-    CardPile.faceStep = 3;
+    CardPile.hiddenStep = 3;
+    CardPile.faceStep = 10;
     tableauTop = 4 + CardPile.cardHeight + 4;
     loadCardImages();
     loadTile();
@@ -651,7 +651,7 @@ implements Runnable
         if(c >= 0 && pile.cards[c] < 256)
         {
           int step = pile.fanned ? pile.pileWidth(c) : 0;
-          g.setClip(pile.left, pile.top + step, CardPile.cardWidth, c < pile.topIndex ? CardPile.hiddenStep : CardPile.cardHeight);
+          g.setClip(pile.left, pile.top + step, CardPile.cardWidth, c < pile.topIndex ? CardPile.faceStep : CardPile.cardHeight);
           drawLabel(g, label(pile.cards[c]), pile.left, pile.top + step - 1, pile.cards[c] / 13);
         }
       // An empty foundation that takes one suit names it under its rank.

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -92,6 +93,19 @@ public class SolitaireKeptTest {
 		assertEquals(0, sol.game.state);
 		assertTrue(sol.shows(sol.midlet.menuList));
 		assertEquals(NineteenSolitaireStrings.newGameLabel, sol.midlet.menuList.getString(0));
+	}
+
+	@Test
+	public void aGameInProgressOutlivesAPauseAndResume() {
+		sol.deal(0);
+		sol.settle();
+		String dealt = sol.layout();
+		sol.midlet.pauseApp();
+		sol.midlet.startApp();
+		assertSame(sol.game, sol.midlet.game);
+		assertTrue(sol.shows(sol.game));
+		assertEquals(1, sol.game.state);
+		assertEquals(dealt, sol.layout());
 	}
 
 	@Test

@@ -93,6 +93,17 @@ public class SolitairePlayTest {
 	}
 
 	@Test
+	public void aColumnStepsByTheHiddenStepOverFaceDownCardsAndTheFaceStepOverFaceUpOnes() {
+		sol.deal(0);
+		sol.settle();
+		// Klondike's last column: six cards face down under one face up
+		CardPile column = sol.piles()[12];
+		assertEquals(6, column.topIndex);
+		assertEquals(6 * CardPile.hiddenStep, column.pileWidth(6));
+		assertEquals(6 * CardPile.hiddenStep + CardPile.faceStep, column.pileWidth(7));
+	}
+
+	@Test
 	public void undoAndRedoRestoreTheLayout() {
 		sol.deal(0);
 		CardPile[] piles = sol.piles();
