@@ -2678,6 +2678,7 @@ public final class GolfCanvas extends GameBase {
 				}
 				c = in.read();
 			}
+			in.close();
 			System.gc();
 		} catch (IOException e) {
 		}

@@ -179,9 +179,8 @@ public final class PhysicsController {
          if (accumZ == 0 && GameBase.abs(velZ) < stopSpeed) {
             velZ = 0;
          }
-         // Sum of components, not magnitude, so opposite nonzero velocities that cancel also end
-         // the run.
-         if (velX + velY + velZ == 0) {
+         // The run ends once every component has come to rest.
+         if (velX == 0 && velY == 0 && velZ == 0) {
             state = STATE_NONE;
             return;
          }
@@ -385,9 +384,7 @@ public final class PhysicsController {
 
    public static void loadSegments(DataInputStream stream) throws IOException {
       clearSegments();
-      // Count is cast to a signed byte, so values above 127 become negative and the array
-      // allocation throws.
-      byte count = (byte)stream.readUnsignedByte();
+      int count = stream.readUnsignedByte();
       trackSegments = new int[count][];
       // Four fixed edges, two with normal along y and two along x, all 40 half tiles high; built
       // but unused by findSurface here.
@@ -551,15 +548,15 @@ public final class PhysicsController {
       }
       int numer1 = (rightX2 - rightX1) * (leftY1 - rightY1) - (rightY2 - rightY1) * (leftX1 - rightX1);
       int numer2 = (leftX2 - leftX1) * (leftY1 - rightY1) - (leftY2 - leftY1) * (leftX1 - rightX1);
-      // Fraction of the path up to the crossing, in 12-bit precision shifted up to the fixed-point
-      // scale.
-      int pathParam = (numer1 << 16) / adjust;
-      int segmentParam = (numer2 << 16) / adjust;
+      // Fraction of the path up to the crossing, in 16-bit precision shifted up to the fixed-point
+      // scale; in long, as a far segment's numerators shifted by 16 pass the int range.
+      long pathParam = ((long) numer1 << 16) / adjust;
+      long segmentParam = ((long) numer2 << 16) / adjust;
       pathParam <<= 4;
       segmentParam = segmentParam << 4;
       // A hit needs the crossing inside both the segment and the path.
       if (segmentParam >= 0 && segmentParam <= GameBase.fixedOne && pathParam >= 0 && pathParam <= GameBase.fixedOne) {
-         return pathParam;
+         return (int) pathParam;
       }
       return GameBase.toFixed(-1);
    }

@@ -566,12 +566,26 @@ public final class TileMap {
                 }
 
                 // The type passed here is the final value after all rewrites, so remapped objects
-                // are entered under their new code.
-                addDrawEntry(cell, objectTypes[cell]);
+                // are entered under their new code. A marker placed from the row above has its
+                // entry already.
+                if (obj != 53 && obj != 55) {
+                    addDrawEntry(cell, objectTypes[cell]);
+                }
             }
         }
-        // Decide which wall faces each cell needs
-        for (int row = 0; row < mapHeight; row++) {
+        // drawAll wants the entries ordered by depth; they were added row by row
+        for (int i = 1; i < drawCount; i++) {
+            for (int j = i << 2; j > 0 && drawList[j - 4] > drawList[j]; j -= 4) {
+                for (int k = 0; k < 4; k++) {
+                    int swap = drawList[j + k];
+                    drawList[j + k] = drawList[j - 4 + k];
+                    drawList[j - 4 + k] = swap;
+                }
+            }
+        }
+        // Decide which wall faces each cell needs, the lower rows first, as a cell reads the class
+        // of the one below it
+        for (int row = mapHeight - 1; row >= 0; row--) {
             for (int col = 0; col < mapWidth; col++) {
                 int cell = col + row * mapWidth;
                 tile = tileIds[cell];
@@ -594,12 +608,9 @@ public final class TileMap {
                     try {
                         byte rightTile = (byte) -1;
                         byte downTile = (byte) -1;
-                        if (cell + 1 < cellCount) {
+                        if (col + 1 < mapWidth) {
                             rightTile = tileIds[cell + 1];
                         }
-                        // The index checks do not catch the right neighbour wrapping onto the next
-                        // row; an out-of-range height read falls into the empty catch and keeps
-                        // any shape set so far.
                         if (cell + mapWidth < cellCount) {
                             downTile = tileIds[cell + mapWidth];
                         }

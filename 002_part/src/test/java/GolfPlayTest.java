@@ -112,6 +112,32 @@ public class GolfPlayTest {
 	}
 
 	@Test
+	public void aBallMovingDiagonallyWithOppositeComponentsRollsOn() {
+		golf.startPractice();
+		golf.tee();
+		// as a wall bounce leaves a ball struck at 45 degrees: half a tile a step toward the cup
+		PhysicsController.velX = GameBase.halfTile;
+		PhysicsController.velY = -GameBase.halfTile;
+		PhysicsController.state = PhysicsController.STATE_ACTIVE;
+		int y = PhysicsController.posY;
+		golf.frames(3);
+		assertEquals(PhysicsController.STATE_ACTIVE, PhysicsController.state);
+		assertTrue(PhysicsController.posY < y - GameBase.halfTile);
+	}
+
+	@Test
+	public void aMapsDrawEntriesAreOrderedByDepth() throws Exception {
+		// three by two cells: a cup at (2, 0) and object 50 at (0, 1), which lies further back
+		byte[] map = {3, 2, 2, 2, 16, 93, 2, 2, 0, 0, 0, 0, 0, 0};
+		TileMap.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(map)));
+		int[] list = (int[]) Golf.get(TileMap.class, "drawList");
+		assertEquals(2, Golf.get(TileMap.class, "drawCount"));
+		assertEquals(3, list[3]);
+		assertEquals(2, list[7]);
+		assertTrue(list[0] <= list[4]);
+	}
+
+	@Test
 	public void aWonTourEntersTheHighScoreAndUnlocksTheNextCourseForGood() {
 		golf.startTour(1);
 		for (int hole = 0; hole < 18; hole++) {
