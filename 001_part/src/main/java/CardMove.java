@@ -4,18 +4,18 @@
    */
   public class CardMove
   {
-    public int index, slot;
+    public int count, slot;
     public boolean direct;
     public SolitaireCanvas game;
     public CardPile sourcePile, targetPile;
 
 
-  public CardMove(SolitaireCanvas game, CardPile sourcePile, CardPile targetPile, int index, boolean direct)
+  public CardMove(SolitaireCanvas game, CardPile sourcePile, CardPile targetPile, int count, boolean direct)
    {
      this.game=game;
      this.sourcePile=sourcePile;
      this.targetPile=targetPile;
-     this.index = index;
+     this.count = count;
      this.direct = direct;
    }
 
@@ -43,16 +43,16 @@
      try
      {
        if (direct)
-         sourcePile.addCards(targetPile.takeCards(game.bufferGraphics, index));
+         sourcePile.addCards(targetPile.takeCards(game.bufferGraphics, count));
        else if (!direct && targetPile == null)
          sourcePile.cards[slot] +=256;
        else if (!direct && targetPile != null)
        {
-         sourcePile.addCards(targetPile.takeCards(game.bufferGraphics, index));
-         // A move of one card turns the new top face up; a larger move turns down the cards up to
-         // and including the top index instead.
-         if (index==1) sourcePile.turnTopUp();
-         else if (sourcePile.topIndex >= 0) sourcePile.turnDownCards(sourcePile.topIndex + 1);
+         sourcePile.addCards(targetPile.takeCards(game.bufferGraphics, count));
+         // A move of one card turns the new top face down; a larger move turns every card of the
+         // pile face up instead.
+         if (count==1) sourcePile.turnTopDown();
+         else if (sourcePile.topIndex >= 0) sourcePile.turnUpCards(sourcePile.topIndex + 1);
        }
        game.drawPiles();
      }
@@ -69,16 +69,16 @@
     try
     {
       if (direct)
-        targetPile.addCards(sourcePile.takeCards(game.bufferGraphics, index));
+        targetPile.addCards(sourcePile.takeCards(game.bufferGraphics, count));
       else if (!direct && targetPile==null)
         sourcePile.cards[slot] -=256;
       else if (!direct && targetPile!= null)
       {
-        targetPile.addCards(sourcePile.takeCards(game.bufferGraphics, index));
+        targetPile.addCards(sourcePile.takeCards(game.bufferGraphics, count));
         // Reverses the face change made in execute, so undo must follow the matching execute on
         // the same piles.
-        if (index == 1) targetPile.hideTopCard();
-        else if (targetPile.topIndex >=0) targetPile.turnAllUp();
+        if (count == 1) targetPile.showTopCard();
+        else if (targetPile.topIndex >=0) targetPile.turnAllDown();
       }
       game.drawPiles();
     }

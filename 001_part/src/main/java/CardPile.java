@@ -19,7 +19,7 @@ public class CardPile
    * The rule tests use this both as a rank, 0 to 12, and as the markers -1 and -2.
    */
   public byte restrictRank; //rank allowed on the empty pile (-1 any, -2 none)
-  public byte rule;
+  public byte role;
   public byte ruleType; //stacking rule (0 - 17)
   public int cardCapacity;
   public int left; //left side of pile
@@ -47,18 +47,18 @@ public class CardPile
   //return pixel offset of the pile up to the specified card.
   public int pileWidth(int endCard)
   {
-    int endvar = 0;
+    int offset = 0;
     int card = 0;
     if(endCard > 0)
       for(card = endCard; card > 0; card--)
       {
         //face-up card
         if(cards[card - 1] < 256)
-          endvar += faceStep;
+          offset += faceStep;
         else
-          endvar += hiddenStep;
+          offset += hiddenStep;
       }
-    return endvar;
+    return offset;
   }
 
 
@@ -195,7 +195,7 @@ public class CardPile
           {
             int y = top + pileWidth(cardCount);
 
-            SolitaireCanvas.drawTitle(g, left,
+            SolitaireCanvas.drawTile(g, left,
                                       y,
                                       cardWidth, cardHeight);
 
@@ -203,7 +203,7 @@ public class CardPile
           }
         case 1: //right
           {
-            SolitaireCanvas.drawTitle(g, left + pileWidth(cardCount),
+            SolitaireCanvas.drawTile(g, left + pileWidth(cardCount),
                                       top,
                                       cardWidth, cardHeight);
 
@@ -211,7 +211,7 @@ public class CardPile
           }
         case 2: //diagonal
           {
-            SolitaireCanvas.drawTitle(g, left + pileWidth(cardCount),
+            SolitaireCanvas.drawTile(g, left + pileWidth(cardCount),
                                       top + pileWidth(cardCount),
                                       cardWidth, cardHeight);
 
@@ -224,7 +224,7 @@ public class CardPile
     else //all stacked together
     {
       //draw filler
-      SolitaireCanvas.drawTitle(g, left, top,
+      SolitaireCanvas.drawTile(g, left, top,
                                 cardWidth, cardHeight - 1);
 
       //draw outline
@@ -240,7 +240,7 @@ public class CardPile
         if(cards[cardCount - 1] >= 256)
           drawBack(g, left, top);
         else //draw a card face
-          drawFace(g, left, top, (int) cards[cardCount - 1]);
+          drawFace(g, left, top, cards[cardCount - 1]);
       }
     }
   }
@@ -270,26 +270,26 @@ public class CardPile
               {
                 int y = top + pileWidth(cardCount);
                 drawCard(g, left,
-                         y, (int) cards[cardCount]);
+                         y, cards[cardCount]);
                 break;
               }
             case 1: //right
               {
                 drawCard(g, left + pileWidth(cardCount),
-                         top, (int) cards[cardCount]);
+                         top, cards[cardCount]);
                 break;
               }
             case 2: //diagonal
               {
                 drawCard(g, left + pileWidth(cardCount),
-                         top + pileWidth(cardCount), (int) cards[cardCount]);
+                         top + pileWidth(cardCount), cards[cardCount]);
                 break;
               }
           }
         }
         else //all stacked together
         {
-          drawCard(g, left, top, (int) cards[cardCount]);
+          drawCard(g, left, top, cards[cardCount]);
         }
     }
     catch(Exception e)
@@ -344,17 +344,17 @@ public class CardPile
           {
             case 0: //downwards
               {
-                drawFace(g, left, y, (int) cards[card]);
+                drawFace(g, left, y, cards[card]);
                 break;
               }
             case 1: //right
               {
-                drawFace(g, x, top, (int) cards[card]);
+                drawFace(g, x, top, cards[card]);
                 break;
               }
             case 2: //diagonal
               {
-                drawFace(g, x, y, (int) cards[card]);
+                drawFace(g, x, y, cards[card]);
                 break;
               }
           }
@@ -465,7 +465,7 @@ public class CardPile
       }
       else
       {
-        SolitaireCanvas.drawTitle(g, left, top,
+        SolitaireCanvas.drawTile(g, left, top,
                                   cardWidth, cardHeight + 1);
 
         g.setClip(0, 0, SolitaireCanvas.bufferWidth, SolitaireCanvas.bufferHeight);
@@ -491,7 +491,7 @@ public class CardPile
   public void drawRank(Graphics g)
   {
     String rank;
-    int number = (int)restrictRank;
+    int number = restrictRank;
     //letter for number
     if(number % 13 == 0)
       rank = "A";
@@ -515,20 +515,20 @@ public class CardPile
    */
   public CardPile(int maxSize,
                   int xcoord, int ycoord,
-                  boolean foot,
-                  byte number, byte rank, int index,
-                  int emptyColor, int dir, byte ruler)
+                  boolean fan,
+                  byte rules, byte rank, int index,
+                  int emptyColor, int dir, byte pileRole)
   {
     cardCapacity = maxSize;
 
     cards = new short [maxSize];
-    fanned = foot;
-    ruleType = number;
+    fanned = fan;
+    ruleType = rules;
     restrictRank = rank;
     pileIndex = index;
     emptyType = emptyColor;
     spread = dir;
-    rule = ruler;
+    role = pileRole;
 
     // bgColor is static, so building any pile resets the face fill colour for every pile.
     bgColor = 0xffffff;
@@ -549,26 +549,26 @@ public class CardPile
   }
 
   //takes a vector of cards, adds them to the current pile
-  public void placeCards(short[] inpile, int turnDown)
+  public void placeCards(short[] inpile, int turnUp)
   {
     //add some new cards to this pile
     for(int count = 0; count < inpile.length; count++)
     {
       topIndex++;
-      cards[topIndex] = (short) inpile[count];
+      cards[topIndex] = inpile[count];
     }
     //turn all face down
 
-    turnAllUp();
+    turnAllDown();
     //turn some cards face up
-    if(turnDown == -1) //top card only
-      turnTopDown();
+    if(turnUp == -1) //top card only
+      turnTopUp();
     else
-      turnDownCards(turnDown);
+      turnUpCards(turnUp);
   }
 
   //mark every card as face down
-  public void turnAllUp()
+  public void turnAllDown()
   {
     //turn all face down
     for(int count = 0; count <= topIndex; count++)
@@ -579,10 +579,9 @@ public class CardPile
   }
 
   /**
-   * Despite the name, this turns the top count cards face up. A count larger than the pile would
-   * index below 0.
+   * A count larger than the pile would index below 0.
    */
-  public void turnDownCards(int count)
+  public void turnUpCards(int count)
   {
     //turn the top count cards face up
     for(int card = topIndex; card > (topIndex - count); card--)
@@ -592,20 +591,14 @@ public class CardPile
       }
   }
 
-  /**
-   * Despite the name, this turns the top card face up.
-   */
-  public void turnTopDown()
+  public void turnTopUp()
   {
     if(topIndex >= 0)
       if(cards[topIndex] >= 256)
         cards[topIndex] -= 256;
   }
 
-  /**
-   * Despite the name, this turns the top card face down.
-   */
-  public void turnTopUp()
+  public void turnTopDown()
   {
     if(topIndex >= 0)
       if(cards[topIndex] < 256)
@@ -740,7 +733,7 @@ public class CardPile
     for(int count = 0; count < inpile.length; count++)
     {
       topIndex++;
-      cards[topIndex] = (short) inpile[count];
+      cards[topIndex] = inpile[count];
     }
   }
 
@@ -751,12 +744,12 @@ public class CardPile
     if(card >= 0)
     {
       topIndex++;
-      cards[topIndex] = (short) card;
+      cards[topIndex] = card;
     }
   }
 
   //show the top card's face
-  public void hideTopCard()
+  public void showTopCard()
   {
     if(topIndex >= 0)
       if(cards[topIndex] >= 256)
@@ -786,7 +779,7 @@ public class CardPile
       flipOffset += flipStep;
 
     if(topIndex == 0)
-      SolitaireCanvas.drawTitle(g, x, y, cardWidth, cardHeight);
+      SolitaireCanvas.drawTile(g, x, y, cardWidth, cardHeight);
 
 
 
@@ -808,7 +801,7 @@ public class CardPile
     else
     {
       // The face is read while the card is still face down; at 0 the top card is marked face up.
-      card = (int) cards[topIndex] - 256;
+      card = cards[topIndex] - 256;
       if(flipOffset == 0)
         cards[topIndex] -= 256;
 
@@ -1001,11 +994,11 @@ public class CardPile
     return false;
   }
 
-  public boolean isLowerRank(int indexVal, int croftVal)
+  public boolean isLowerRank(int indexVal, int otherVal)
   {
     //last card in stack = top of array (physically)
     int cardOne = indexVal;
-    int cardTwo = croftVal;
+    int cardTwo = otherVal;
 
     // Aces rank highest here: an ace never counts as lower, and anything other than an ace is
     // lower than an ace.
@@ -1023,20 +1016,20 @@ public class CardPile
     return false;
   }
 
-  public boolean isSameRank(int indexVal, int croftVal)
+  public boolean isSameRank(int indexVal, int otherVal)
   {
     int cardOne = indexVal % 13;
-    int cardTwo = croftVal % 13;
+    int cardTwo = otherVal % 13;
 
     if(((cardOne) - (cardTwo)) == 0)
       return true;
     return false;
   }
 
-  public boolean isComplementRank(int indexVal, int croftVal)
+  public boolean isComplementRank(int indexVal, int otherVal)
   {
     int cardOne = indexVal % 13;
-    int cardTwo = croftVal % 13;
+    int cardTwo = otherVal % 13;
 
     // Ranks are 0-based, so pairs add to 11; for example A+Q is 0+11 and 5+6 is 4+7.
     if(cardOne + cardTwo == 11) //13 - 1  = 12 - 1 = 11
@@ -1050,7 +1043,6 @@ public class CardPile
   {
     boolean result = true;
     byte rules = ruleType;
-    int croftVal = 0;
 
     int dropCard;
     int indexCard;

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
@@ -16,13 +15,13 @@ import javax.microedition.midlet.MIDlet;
 public class NineteenSol extends MIDlet 
 implements CommandListener
 {
-  public Command aboutCmd;
-  public Command stashCmd;
+  public Command saveCmd;
+  public Command doneCmd;
   public Command returnCmd;
   public Command exitCmd;
-  public Command resumeCmd;
-  public Command backCmd;
-  public Command restartCmd;
+  public Command stayCmd;
+  public Command menuCmd;
+  public Command helpCmd;
   
   /**
    * Runs once when the class is loaded, asking for a collection before any game objects are
@@ -90,18 +89,18 @@ implements CommandListener
       
       // These command labels are also how commandAction tells commands apart, so two commands
       // sharing a label would run the same branch.
-      backCmd = new Command(NineteenSolitaireStrings.menuLabel, Command.SCREEN, 1);
+      menuCmd = new Command(NineteenSolitaireStrings.menuLabel, Command.SCREEN, 1);
       returnCmd = new Command(NineteenSolitaireStrings.backLabel, Command.BACK, 1);
       
-      // The exit prompt's Yes command is exitCmd and its No command is resumeCmd; commandAction
+      // The exit prompt's Yes command is exitCmd and its No command is stayCmd; commandAction
       // matches on the yes and no labels.
       exitCmd = new Command(NineteenSolitaireStrings.yesLabel, Command.SCREEN, 1);
-      resumeCmd = new Command(NineteenSolitaireStrings.noLabel, Command.BACK, 1);
+      stayCmd = new Command(NineteenSolitaireStrings.noLabel, Command.BACK, 1);
       
-      stashCmd = new Command(NineteenSolitaireStrings.doneLabel, Command.BACK, 1);
+      doneCmd = new Command(NineteenSolitaireStrings.doneLabel, Command.BACK, 1);
       
-      aboutCmd = new Command(NineteenSolitaireStrings.saveLabel, Command.SCREEN, 1);
-      restartCmd = new Command(NineteenSolitaireStrings.helpLabel, Command.BACK, 1);
+      saveCmd = new Command(NineteenSolitaireStrings.saveLabel, Command.SCREEN, 1);
+      helpCmd = new Command(NineteenSolitaireStrings.helpLabel, Command.BACK, 1);
       
       System.gc();
       System.gc();
@@ -111,17 +110,17 @@ implements CommandListener
 
       // Insert at 0 on an empty list puts New Game first; the other entries follow in append
       // order.
-      menuList.insert(0, NineteenSolitaireStrings.newGameLabel, (Image) null);
-      menuList.append(NineteenSolitaireStrings.chooseDeckTitle, (Image) null);
+      menuList.insert(0, NineteenSolitaireStrings.newGameLabel, null);
+      menuList.append(NineteenSolitaireStrings.chooseDeckTitle, null);
       if(!game.hasNoSaves())
-        menuList.append(NineteenSolitaireStrings.loadLabel, (Image) null);
+        menuList.append(NineteenSolitaireStrings.loadLabel, null);
       if(SolitaireCanvas.soundOn)
-        menuList.append(NineteenSolitaireStrings.soundsOnLabel, (Image) null);
+        menuList.append(NineteenSolitaireStrings.soundsOnLabel, null);
       else
-        menuList.append(NineteenSolitaireStrings.soundsOffLabel, (Image) null);
-      menuList.append(NineteenSolitaireStrings.aboutLabel, (Image) null);
-      menuList.append(NineteenSolitaireStrings.keyGuideLabel, (Image) null);
-      menuList.append(NineteenSolitaireStrings.exitGameLabel, (Image) null);
+        menuList.append(NineteenSolitaireStrings.soundsOffLabel, null);
+      menuList.append(NineteenSolitaireStrings.aboutLabel, null);
+      menuList.append(NineteenSolitaireStrings.keyGuideLabel, null);
+      menuList.append(NineteenSolitaireStrings.exitGameLabel, null);
 
       menuList.setCommandListener(this);
 
@@ -158,13 +157,11 @@ implements CommandListener
   {
     try
     {
-      String slabel = c.getLabel();
-
       String label = "";
       // On the menu list, the selected entry's text picks the branch; for every other screen the
       // command's own label does.
-      if(s == menuList) label = (String) menuList.getString(((List)s).getSelectedIndex()); //game menu selection
-      else label = (String) c.getLabel();
+      if(s == menuList) label = menuList.getString(((List)s).getSelectedIndex()); //game menu selection
+      else label = c.getLabel();
 
       if(label == NineteenSolitaireStrings.okLabel)
       {
@@ -178,7 +175,7 @@ implements CommandListener
         alertm = new Form(NineteenSolitaireStrings.warningTitle);
         StringItem textItem = new StringItem("", NineteenSolitaireStrings.exitConfirmMessage);
         alertm.append(textItem);
-        alertm.addCommand(resumeCmd);
+        alertm.addCommand(stayCmd);
         alertm.addCommand(exitCmd);
         alertm.setCommandListener(this);
         display.setCurrent(alertm);
@@ -290,7 +287,7 @@ implements CommandListener
         for(int i = 0; i < menuList.size(); i++)
         {
           if(menuList.getString(i) == NineteenSolitaireStrings.soundsOnLabel)
-            menuList.set(i, NineteenSolitaireStrings.soundsOffLabel, (Image) null);
+            menuList.set(i, NineteenSolitaireStrings.soundsOffLabel, null);
         }
         SolitaireCanvas.soundOn = false;
       }
@@ -299,7 +296,7 @@ implements CommandListener
 
         for(int i = 0; i < menuList.size(); i++)
           if(menuList.getString(i) == NineteenSolitaireStrings.soundsOffLabel)
-            menuList.set(i, NineteenSolitaireStrings.soundsOnLabel, (Image) null);
+            menuList.set(i, NineteenSolitaireStrings.soundsOnLabel, null);
 
         SolitaireCanvas.soundOn = true;
       }
@@ -344,9 +341,9 @@ implements CommandListener
    */
   public void addMenuItems()
   {
-    menuList.insert(0, NineteenSolitaireStrings.giveUpLabel, (Image) null);
-    menuList.insert(0, NineteenSolitaireStrings.saveLabel, (Image) null);
-    menuList.insert(0, NineteenSolitaireStrings.resumeGameLabel, (Image) null);
+    menuList.insert(0, NineteenSolitaireStrings.giveUpLabel, null);
+    menuList.insert(0, NineteenSolitaireStrings.saveLabel, null);
+    menuList.insert(0, NineteenSolitaireStrings.resumeGameLabel, null);
 
     removeItem(menuList, NineteenSolitaireStrings.chooseDeckTitle);
     removeItem(menuList, NineteenSolitaireStrings.loadLabel);
@@ -365,9 +362,9 @@ implements CommandListener
     removeItem(menuList, NineteenSolitaireStrings.giveUpLabel);
 
     if(!game.hasNoSaves())
-      menuList.insert(0, NineteenSolitaireStrings.loadLabel, (Image) null);
-    menuList.insert(0, NineteenSolitaireStrings.chooseDeckTitle, (Image) null);
-    menuList.insert(0, NineteenSolitaireStrings.newGameLabel, (Image) null);
+      menuList.insert(0, NineteenSolitaireStrings.loadLabel, null);
+    menuList.insert(0, NineteenSolitaireStrings.chooseDeckTitle, null);
+    menuList.insert(0, NineteenSolitaireStrings.newGameLabel, null);
   }
 
 }

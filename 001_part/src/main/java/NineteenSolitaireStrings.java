@@ -53,7 +53,7 @@ public class NineteenSolitaireStrings
   public static String keyGuideLabel;
   public static String objectiveLabel;
   public static String aboutLabel;
-  public static String lukeLevelLabel;
+  public static String luckLevelLabel;
   public static String skillLevelLabel;
   public static String skillLabel;
   public static String balancedLevelLabel;
@@ -146,7 +146,7 @@ public class NineteenSolitaireStrings
     gameOverLabel = "GAME OVER";
     congratulationsLabel = "CONGRATULATIONS";
     // The spelling "Luke" is displayed exactly as written here.
-    lukeLevelLabel = "Mostly Luke";
+    luckLevelLabel = "Mostly Luke";
     skillLevelLabel = "Mostly Skill";
     skillLabel = "Skill";
     balancedLevelLabel = "Skill/Luck Balanced";

@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public class SolitaireCanvas extends Canvas
 implements Runnable
 {
-  //pile roles, kept in CardPile.rule
+  //pile roles, kept in CardPile.role
   static final byte STOCK = 0;
   static final byte WASTE = 1;
   static final byte FOUNDATION = 2;
@@ -123,9 +123,9 @@ implements Runnable
     if(loadStep != 0)
       return;
     midlet.buildMenu();
-    addCommand(midlet.backCmd);
-    addCommand(midlet.restartCmd);
-    addCommand(midlet.aboutCmd);
+    addCommand(midlet.menuCmd);
+    addCommand(midlet.helpCmd);
+    addCommand(midlet.saveCmd);
     setCommandListener(midlet);
     // The canvas's own thread animates every 50 ms while it is the MIDlet's game.
     new Thread()
@@ -338,7 +338,7 @@ implements Runnable
   /**
    * Fills a box with the background tile, aligned to the tile grid so that boxes join up.
    */
-  public static void drawTitle(Graphics g, int x, int y, int w, int h)
+  public static void drawTile(Graphics g, int x, int y, int w, int h)
   {
     g.setClip(x, y, w, h);
     g.setColor(backColors[colorTheme]);
@@ -441,7 +441,7 @@ implements Runnable
     int column = 0;
     for(int p = 0; p < piles.length; p++)
     {
-      if(piles[p].rule != TABLEAU)
+      if(piles[p].role != TABLEAU)
         continue;
       // Klondike deals 1 to 7 cards with the top one up; FreeCell the whole deck face up;
       // Forty Thieves four and Golf five, all up.
@@ -467,7 +467,7 @@ implements Runnable
   private CardPile find(byte role)
   {
     for(int p = 0; p < piles.length; p++)
-      if(piles[p].rule == role)
+      if(piles[p].role == role)
         return piles[p];
     return null;
   }
@@ -563,13 +563,13 @@ implements Runnable
   private void pick()
   {
     CardPile from = piles[cursorPile];
-    if(from.rule == STOCK)
+    if(from.role == STOCK)
     {
       turnStock(from);
       return;
     }
     int first = from.fanned ? cursorCard : from.topIndex;
-    if(from.rule == FOUNDATION || first < 0 || from.cards[first] >= 256)
+    if(from.role == FOUNDATION || first < 0 || from.cards[first] >= 256)
       return;
     int count = from.topIndex - first + 1;
     for(int c = first; c < from.topIndex; c++)
@@ -585,7 +585,7 @@ implements Runnable
   {
     int free = 0;
     for(int p = 0; p < piles.length; p++)
-      if(piles[p].rule == CELL && piles[p].isEmpty())
+      if(piles[p].role == CELL && piles[p].isEmpty())
         free++;
     return free;
   }
@@ -599,7 +599,7 @@ implements Runnable
     CardPile to = piles[cursorPile];
     int card = from.cards[from.topIndex - heldCount + 1];
     heldPile = -1;
-    if(from == to || heldCount > 1 && to.rule != TABLEAU || to.rule == HEAP && from.rule != WASTE
+    if(from == to || heldCount > 1 && to.role != TABLEAU || to.role == HEAP && from.role != WASTE
        || !to.canPlay(card))
       return;
     play(new CardMove(this, from, to, heldCount, true), false);
@@ -609,7 +609,7 @@ implements Runnable
   private void checkWon()
   {
     for(int p = 0; p < piles.length; p++)
-      if(!piles[p].isEmpty() && piles[p].rule != FOUNDATION && (gameType != GOLF || piles[p].rule == TABLEAU))
+      if(!piles[p].isEmpty() && piles[p].role != FOUNDATION && (gameType != GOLF || piles[p].role == TABLEAU))
         return;
     state = 17;
     tone(84, 400);
@@ -636,7 +636,7 @@ implements Runnable
     if(piles == null)
       return;
     Graphics g = bufferGraphics;
-    drawTitle(g, 0, 0, bufferWidth, bufferHeight);
+    drawTile(g, 0, 0, bufferWidth, bufferHeight);
     for(int p = 0; p < piles.length; p++)
     {
       CardPile pile = piles[p];
@@ -738,7 +738,7 @@ implements Runnable
         int y = 40 + gameNames.length * textHeight;
         drawBitmapText(g, gameDecks[selection] == 1 ? NineteenSolitaireStrings.oneDeckLabel : NineteenSolitaireStrings.twoDeckLabel, 8, y, 0xffffff);
         drawBitmapText(g, new String[] {NineteenSolitaireStrings.balancedLevelLabel, NineteenSolitaireStrings.skillLabel,
-          NineteenSolitaireStrings.skillLevelLabel, NineteenSolitaireStrings.skillLevelLabel, NineteenSolitaireStrings.lukeLevelLabel}[selection],
+          NineteenSolitaireStrings.skillLevelLabel, NineteenSolitaireStrings.skillLevelLabel, NineteenSolitaireStrings.luckLevelLabel}[selection],
           8, y + textHeight, 0xffffff);
         drawBitmapText(g, new String[] {NineteenSolitaireStrings.mediumLabel, NineteenSolitaireStrings.mediumLabel,
           NineteenSolitaireStrings.veryHardLabel, NineteenSolitaireStrings.hardLabel, NineteenSolitaireStrings.hardLabel}[selection],
@@ -789,7 +789,7 @@ implements Runnable
 
   private void screen(Graphics g, String title)
   {
-    drawTitle(g, 0, 0, getWidth(), getHeight());
+    drawTile(g, 0, 0, getWidth(), getHeight());
     g.setClip(0, 0, getWidth(), getHeight());
     if(bannerImage != null)
       g.drawImage(bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -943,7 +943,7 @@ implements Runnable
         Form form = new Form(NineteenSolitaireStrings.saveLabel);
         nameField = new TextField(NineteenSolitaireStrings.namePrompt5, "", 5, TextField.ANY);
         form.append(nameField);
-        form.addCommand(midlet.stashCmd);
+        form.addCommand(midlet.doneCmd);
         form.setCommandListener(midlet);
         state = 15;
         midlet.display.setCurrent(form);

@@ -35,7 +35,7 @@ public class SolitaireKeptTest {
 		sol.keys(Canvas.KEY_NUM8, Canvas.KEY_NUM5);
 		Form form = sol.form();
 		sol.game.nameField.setString("mine");
-		sol.midlet.commandAction(sol.midlet.stashCmd, form);
+		sol.midlet.commandAction(sol.midlet.doneCmd, form);
 		assertTrue(sol.shows(sol.game));
 		for (int i = 0; i < 100 && sol.game.state != 1; i++) {
 			Phone.pause(10);
@@ -87,7 +87,7 @@ public class SolitaireKeptTest {
 		sol.move(6, 0, 2);
 		assertEquals(17, sol.game.state);
 		// Menu waits until a key leaves the congratulations
-		sol.midlet.commandAction(sol.midlet.backCmd, sol.game);
+		sol.midlet.commandAction(sol.midlet.menuCmd, sol.game);
 		assertTrue(sol.shows(sol.game));
 		sol.keys(Canvas.KEY_NUM5);
 		assertEquals(0, sol.game.state);
@@ -119,7 +119,7 @@ public class SolitaireKeptTest {
 		assertFalse(SolitaireCanvas.soundOn);
 		sol.menu(NineteenSolitaireStrings.exitGameLabel);
 		Form prompt = sol.form();
-		sol.midlet.commandAction(sol.midlet.resumeCmd, prompt);
+		sol.midlet.commandAction(sol.midlet.stayCmd, prompt);
 		assertTrue(sol.shows(sol.midlet.menuList));
 		sol.menu(NineteenSolitaireStrings.exitGameLabel);
 		sol.midlet.commandAction(sol.midlet.exitCmd, sol.form());
@@ -146,7 +146,7 @@ public class SolitaireKeptTest {
 
 		sol.deal(4);
 		sol.keys(Canvas.KEY_NUM0);
-		sol.midlet.commandAction(sol.midlet.backCmd, sol.game);
+		sol.midlet.commandAction(sol.midlet.menuCmd, sol.game);
 		assertTrue(sol.shows(sol.midlet.menuList));
 		sol.menu(NineteenSolitaireStrings.resumeGameLabel);
 		assertTrue(sol.shows(sol.game));

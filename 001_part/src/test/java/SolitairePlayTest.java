@@ -46,7 +46,7 @@ public class SolitairePlayTest {
 
 	private static int stock(CardPile[] piles) {
 		for (int p = 0; p < piles.length; p++) {
-			if (piles[p].rule == SolitaireCanvas.STOCK) {
+			if (piles[p].role == SolitaireCanvas.STOCK) {
 				return p;
 			}
 		}
@@ -59,13 +59,13 @@ public class SolitairePlayTest {
 	private static int[] legalMove(CardPile[] piles) {
 		for (int from = 0; from < piles.length; from++) {
 			CardPile f = piles[from];
-			if (f.topIndex < 0 || f.rule == SolitaireCanvas.STOCK || f.rule == SolitaireCanvas.FOUNDATION
+			if (f.topIndex < 0 || f.role == SolitaireCanvas.STOCK || f.role == SolitaireCanvas.FOUNDATION
 					|| f.cards[f.topIndex] >= 256) {
 				continue;
 			}
 			for (int to = 0; to < piles.length; to++) {
 				CardPile t = piles[to];
-				if (to != from && t.rule != SolitaireCanvas.CELL && (t.rule != SolitaireCanvas.HEAP || f.rule == SolitaireCanvas.WASTE)
+				if (to != from && t.role != SolitaireCanvas.CELL && (t.role != SolitaireCanvas.HEAP || f.role == SolitaireCanvas.WASTE)
 						&& t.canPlay(f.cards[f.topIndex])) {
 					return new int[] {from, to};
 				}
@@ -111,7 +111,7 @@ public class SolitairePlayTest {
 		int moves = 0;
 		for (int turns = 0; turns < 30 && moves < 3; turns++) {
 			int[] move = legalMove(piles);
-			if (move != null && piles[move[0]].rule == SolitaireCanvas.TABLEAU) {
+			if (move != null && piles[move[0]].role == SolitaireCanvas.TABLEAU) {
 				sol.move(move[0], piles[move[0]].topIndex, move[1]);
 				sol.settle();
 				moves++;
@@ -155,7 +155,7 @@ public class SolitairePlayTest {
 		sol.keys(javax.microedition.lcdui.Canvas.KEY_NUM0);
 		assertEquals(1, sol.game.state);
 
-		sol.midlet.commandAction(sol.midlet.restartCmd, sol.game);
+		sol.midlet.commandAction(sol.midlet.helpCmd, sol.game);
 		assertEquals(12, sol.game.state);
 		sol.keys(javax.microedition.lcdui.Canvas.KEY_NUM8);
 		assertEquals(1, sol.game.scrollIndex);
