@@ -218,13 +218,9 @@ public final class Aim {
 		}
 	}
 
-	/**
-	 * Horizontal position comes from TileMap.screenY and vertical from TileMap.screenX, as
-	 * throughout this class.
-	 */
 	private static void centerOnTile(int tileX, int tileY) {
-		int cx = TileMap.screenY(tileX, tileY) - (viewWidth >> 1);
-		int cy = TileMap.screenX(tileX, tileY) - (viewHeight >> 1)
+		int cx = TileMap.screenX(tileX, tileY) - (viewWidth >> 1);
+		int cy = TileMap.screenY(tileX, tileY) - (viewHeight >> 1)
 				- TileMap.sampleHeight(tileX, tileY) + 5 - Aim.marginY;
 		Aim.moveViewTo(cx, cy);
 	}
@@ -234,8 +230,8 @@ public final class Aim {
 	 * target is clamped once, here.
 	 */
 	private static void beginScroll(int tileX, int tileY) {
-		int tx = TileMap.screenY(tileX, tileY);
-		int ty = TileMap.screenX(tileX, tileY) - TileMap.sampleHeight(tileX, tileY);
+		int tx = TileMap.screenX(tileX, tileY);
+		int ty = TileMap.screenY(tileX, tileY) - TileMap.sampleHeight(tileX, tileY);
 		if (Aim.scrollMode != 0) {
 			Aim.scrollMode = 3;
 		}
@@ -267,8 +263,8 @@ public final class Aim {
 			bottomEdge = viewHeight - bottomEdge;
 			viewX = 0;
 			viewY = 0;
-			nextMarker = TileMap.toViewY(PhysicsController.posX, PhysicsController.posY);
-			viewCenter = TileMap.toViewX(PhysicsController.posX, PhysicsController.posY)
+			nextMarker = TileMap.toViewX(PhysicsController.posX, PhysicsController.posY);
+			viewCenter = TileMap.toViewY(PhysicsController.posX, PhysicsController.posY)
 					- TileMap.sampleHeight(PhysicsController.posX, PhysicsController.posY);
 			if (nextMarker < panX) {
 				viewX = nextMarker - panX;
@@ -456,8 +452,8 @@ public final class Aim {
 			return;
 		}
 		// Compute cursor screen position from current ball state
-		int posX = TileMap.toViewY(PhysicsController.posX, PhysicsController.posY);
-		int posY = TileMap.toViewX(PhysicsController.posX, PhysicsController.posY);
+		int posX = TileMap.toViewX(PhysicsController.posX, PhysicsController.posY);
+		int posY = TileMap.toViewY(PhysicsController.posX, PhysicsController.posY);
 		TileMap.targetX = posX;
 		TileMap.targetY = posY;
 
@@ -501,12 +497,12 @@ public final class Aim {
 					maxHeight = h;
 				}
 				g.setColor(0, 0, 0);
-				int vx = TileMap.toViewY(wx, wy) - 1;
-				int vy = TileMap.toViewX(wx, wy) - h;
+				int vx = TileMap.toViewX(wx, wy) - 1;
+				int vy = TileMap.toViewY(wx, wy) - h;
 				g.fillRect(vx, vy, 2, 2);
 				int g1 = GameBase.fromFixed(fade * 255) & 255;
 				g.setColor(255, g1, 0);
-				vy = TileMap.toViewX(wx, wy) - maxHeight - 2;
+				vy = TileMap.toViewY(wx, wy) - maxHeight - 2;
 				g.fillRect(vx, vy, 2, 2);
 			}
 			wx += dirX;
@@ -528,8 +524,8 @@ public final class Aim {
 		int baseX = GameBase.mul(GameBase.angleX(a), Aim.radius) + Aim.anchorX;
 		int baseY = GameBase.mul(GameBase.angleY(a), Aim.radius) + Aim.anchorY;
 
-		int centerX = TileMap.toViewY(baseX, baseY);
-		int centerY = TileMap.toViewX(baseX, baseY) - baseHeight;
+		int centerX = TileMap.toViewX(baseX, baseY);
+		int centerY = TileMap.toViewY(baseX, baseY) - baseHeight;
 
 		int sector = a < 148 ? 0 : (a < 168 ? 1 : 2);
 		centerX -= 7;
@@ -537,15 +533,15 @@ public final class Aim {
 		// point while the pointer also rises by [2].
 		centerY -= 29 + levelLayouts[levelType][2];
 
-		int flipOffset = TileMap.screenY(Aim.dirX, Aim.dirY);
-		int screenX  = TileMap.screenX(Aim.dirX, Aim.dirY);
+		int screenX = TileMap.screenX(Aim.dirX, Aim.dirY);
+		int screenY = TileMap.screenY(Aim.dirX, Aim.dirY);
 		int flip;
 		if (sector == 0) {
-			flip = screenX < 0 ? 0 : 29;
+			flip = screenY < 0 ? 0 : 29;
 		} else if (sector == 1) {
-			flip = flipOffset >= 0 ? 0 : 29;
+			flip = screenX >= 0 ? 0 : 29;
 		} else {
-			flip = screenX > 0 ? 0 : 29;
+			flip = screenY > 0 ? 0 : 29;
 		}
 
 		// flip is 0 or 29; mirroring swaps the two values.
@@ -571,8 +567,8 @@ public final class Aim {
 			oy = Aim.dirY;
 			k = GameBase.fraction(0, 85, 100);
 		}
-		int ex = TileMap.toViewY(Aim.anchorX - ox, Aim.anchorY - oy);
-		int ey = TileMap.toViewX(Aim.anchorX - ox, Aim.anchorY - oy) - baseHeight - 3;
+		int ex = TileMap.toViewX(Aim.anchorX - ox, Aim.anchorY - oy);
+		int ey = TileMap.toViewY(Aim.anchorX - ox, Aim.anchorY - oy) - baseHeight - 3;
 		ax = ex - lx;
 		ay = ey - ly;
 		// Tip of the aiming line, a fraction k of the way towards the aim point

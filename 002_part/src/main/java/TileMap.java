@@ -96,8 +96,8 @@ public final class TileMap {
             int ty = GameBase.toFixed(cell / mapWidth);
             // Only object codes below 60, or table objects whose kind is not 0, get a draw entry;
             // kind-0 table objects are drawn with their tile in drawTile instead.
-            drawList[drawCount << 2] = screenX(tx, ty) + 10;
-            drawList[(drawCount << 2) + 1] = screenY(tx, ty) - 10;
+            drawList[drawCount << 2] = screenY(tx, ty) + 10;
+            drawList[(drawCount << 2) + 1] = screenX(tx, ty) - 10;
             // Depth sort key is the screen x plus ten; the stored y is raised by the cell height,
             // five pixels per height unit.
             drawList[(drawCount << 2) + 2] = drawList[drawCount << 2] - tileHeights[cell] * 5;
@@ -233,26 +233,22 @@ public final class TileMap {
     }
 
     /**
-     * The names are swapped against their use: screenY gives the horizontal screen position and
-     * screenX the vertical one, which also serves as the depth key. Example: local (2,1) units
-     * gives ((2-1)*10, (2+1)*5) scaled down, plus originOffsetY on the first value.
+     * screenY, the vertical screen position, also serves as the depth key. Example: local (2,1)
+     * units gives ((2-1)*10, (2+1)*5) scaled down, plus originOffsetY on the first value.
      */
-    public static int screenY(int lx, int ly) {
+    public static int screenX(int lx, int ly) {
         return GameBase.fromFixed((lx - ly) * 10) + originOffsetY;
     }
 
-    public static int screenX(int lx, int ly) {
+    public static int screenY(int lx, int ly) {
         return GameBase.fromFixed((lx + ly) * 5);
     }
 
-    /**
-     * The same swap applies here; toViewY subtracts scrollX and toViewX subtracts scrollY.
-     */
-    public static int toViewY(int lx, int ly) {
+    public static int toViewX(int lx, int ly) {
         return GameBase.fromFixed((lx - ly) * 10) + originOffsetY - scrollX;
     }
 
-    public static int toViewX(int lx, int ly) {
+    public static int toViewY(int lx, int ly) {
         return GameBase.fromFixed((lx + ly) * 5) - scrollY;
     }
 
@@ -651,8 +647,8 @@ public final class TileMap {
         int offset = stepX * (scrollX - originOffsetY);
         int uTile = GameBase.fromFixed(stepY * scrollY + offset);
         int vTile = GameBase.fromFixed(stepY * scrollY - offset);
-        int onScreenTileX = screenY(GameBase.toFixed(uTile), GameBase.toFixed(vTile));
-        int onScreenTileY = screenX(GameBase.toFixed(uTile), GameBase.toFixed(vTile)) + 5;
+        int onScreenTileX = screenX(GameBase.toFixed(uTile), GameBase.toFixed(vTile));
+        int onScreenTileY = screenY(GameBase.toFixed(uTile), GameBase.toFixed(vTile)) + 5;
         int tileX = onScreenTileX - 10 - scrollX;
         int tileY = onScreenTileY - 5 - scrollY;
         int tdc = 0;
@@ -1090,8 +1086,8 @@ public final class TileMap {
      * entries if none is; this assumes drawList is ordered by depth.
      */
     public static void drawAll(Graphics gxt) {
-        int posDepth = screenX(PhysicsController.posX, PhysicsController.posY);
-        int aimDepth = screenX(Aim.anchorX, Aim.anchorY);
+        int posDepth = screenY(PhysicsController.posX, PhysicsController.posY);
+        int aimDepth = screenY(Aim.anchorX, Aim.anchorY);
         int drawnFlag = 0;
         int suppressA = 0;
         for (int i = 0, m = 0; i < drawCount; i++, m += 4) {

@@ -102,7 +102,7 @@ public class GameBaseTest {
 		// a position just left of the map lies in column -1, off the map
 		assertEquals(-1, GameBase.fromFixed(-GameBase.fraction(0, 1, 100)));
 		// the largest map, 127 tiles, still fits its screen coordinates
-		assertTrue(TileMap.screenX(GameBase.toFixed(127), GameBase.toFixed(127)) > 0);
+		assertTrue(TileMap.screenY(GameBase.toFixed(127), GameBase.toFixed(127)) > 0);
 	}
 
 	@Test
