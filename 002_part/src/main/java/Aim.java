@@ -327,7 +327,7 @@ public final class Aim {
 	public static void update(long delta) {
 		if (GameBase.inputHeld(2)) {
 			if (GameBase.inputValue(2) == 1) {
-				if (PhysicsController.state == 2) {
+				if (PhysicsController.state == PhysicsController.STATE_WON) {
 					scrollMode = 2;
 				} else {
 					int nextMarker = TileMap.findObjectIndex(PhysicsController.tileIndex);
@@ -339,7 +339,7 @@ public final class Aim {
 			}
 		} else if (scrollMode == 1) {
 			switch (PhysicsController.state) {
-				case 0:
+				case PhysicsController.STATE_NONE:
 					Aim.anchorX = PhysicsController.posX;
 					Aim.anchorY = PhysicsController.posY;
 					Aim.anchorDir = PhysicsController.posZ;
@@ -348,11 +348,11 @@ public final class Aim {
 						elapsed = 100;
 					}
 					break;
-				case 1:
+				case PhysicsController.STATE_ACTIVE:
 					PhysicsController.update(delta);
 					// A ball reaching state 4 on tile id 19 or 21 turns that object into type 57
 					// and restarts animation slot 3.
-					if (PhysicsController.state == 4
+					if (PhysicsController.state == PhysicsController.STATE_FELL
 							&& (TileMap.tileIds[PhysicsController.tileIndex] == 19
 									|| TileMap.tileIds[PhysicsController.tileIndex] == 21)) {
 						TileMap.addDrawEntry(PhysicsController.tileIndex, 57);
@@ -369,21 +369,21 @@ public final class Aim {
 					if (PhysicsController.moved) {
 						Settings.playSound(0);
 					}
-					if (PhysicsController.state == 2) {
+					if (PhysicsController.state == PhysicsController.STATE_WON) {
 						Settings.playSound(1);
 					}
 					break;
-				case 2:
+				case PhysicsController.STATE_WON:
 					GameBase.playTone(2, 1000, 2);
 					break;
-				case 3: {
+				case PhysicsController.STATE_WARP: {
 					int nextMarker = TileMap.findObjectIndex(PhysicsController.tileIndex);
 					Aim.selectX = GameBase.toFixed(nextMarker % TileMap.mapWidth);
 					Aim.selectY = GameBase.toFixed(nextMarker / TileMap.mapWidth);
 					beginScroll(Aim.selectX, Aim.selectY);
 					break;
 				}
-				case 4:
+				case PhysicsController.STATE_FELL:
 					// Puts the ball back at the last anchor.
 					Aim.setAnchor(Aim.anchorX, Aim.anchorY);
 			}
@@ -392,7 +392,7 @@ public final class Aim {
 			// A timed scroll ends only when the view sits exactly on its target. The anchor moves
 			// with the ball only if the ball is not airborne.
 			if (scrollMode == 3 && TileMap.scrollX == scrollTargetX && TileMap.scrollY == scrollTargetY) {
-				if (PhysicsController.state == 3) {
+				if (PhysicsController.state == PhysicsController.STATE_WARP) {
 					PhysicsController.startFromObject(PhysicsController.tileIndex);
 					if (!PhysicsController.airborne) {
 						Aim.anchorX = PhysicsController.posX;
@@ -448,7 +448,7 @@ public final class Aim {
 	}
 
 	public static void paintCursor(Graphics g) {
-		if (PhysicsController.state == 2 || PhysicsController.state == 3) {
+		if (PhysicsController.state == PhysicsController.STATE_WON || PhysicsController.state == PhysicsController.STATE_WARP) {
 			return;
 		}
 		// Compute cursor screen position from current ball state
@@ -590,7 +590,7 @@ public final class Aim {
 		}
 		GameBase.drawRegion(centerX, centerY, levelLayouts[levelType][3], 29,
 			sector * levelLayouts[levelType][3], flip, pointerImage, g);
-		if (PhysicsController.state == 0) {
+		if (PhysicsController.state == PhysicsController.STATE_NONE) {
 			paintTrail(g);
 		}
 	}

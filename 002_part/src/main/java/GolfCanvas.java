@@ -1801,7 +1801,7 @@ public final class GolfCanvas extends GameBase {
 				TileMap.drawTileSprite(g, px + 10, py + 5, tile, mainImage);
 				TileMap.drawTileSprite(g, px + 10 + 20, py + 5 - 3, 0, mainImage);
 				TileMap.drawTileSprite(g, px, py + 10, tile, mainImage);
-				TileMap.drawTileSprite(g, px + 20, py + 10 - 3, TileMap.tileBlock, mainImage);
+				TileMap.drawTileSprite(g, px + 20, py + 10 - 3, TileMap.tileHole, mainImage);
 				g.setClip(0, 0, super.width, super.height);
 				g.setColor(250, 250, 250);
 				g.drawLine(px + 20 + 10 - 1, py + 10 - 20 - 8, px + 20 + 10 - 1, py + 10 - 8);
@@ -2258,7 +2258,7 @@ public final class GolfCanvas extends GameBase {
 		GameBase.playTone(3, 6000, 1);
 		int diff = scores[currentPlayer][holeIndex] - par[courseIndex][holeIndex];
 		// pick the comment line pair matching the result relative to par
-		if (PhysicsController.state == 2) {
+		if (PhysicsController.state == PhysicsController.STATE_WON) {
 			if (diff > 2) {
 				cursor = GameBase.random(500) > 250 ? 1 : 2;
 			} else if (diff == 2) {
@@ -2350,7 +2350,7 @@ public final class GolfCanvas extends GameBase {
 				} else if ((keys[4] & 1) != 0) {
 					Aim.panView(4, 0);
 				}
-			} else if (PhysicsController.state == 0) {
+			} else if (PhysicsController.state == PhysicsController.STATE_NONE) {
 				if ((keys[3] & 1) != 0) {
 					Aim.setAngle(Aim.angle - 2);
 				} else if ((keys[4] & 1) != 0) {
@@ -2379,7 +2379,7 @@ public final class GolfCanvas extends GameBase {
 			return;
 		}
 		// A stroke count of 8 ends the hole once the ball is still.
-		if (PhysicsController.state == 0 && scores[currentPlayer][holeIndex] == 8) {
+		if (PhysicsController.state == PhysicsController.STATE_NONE && scores[currentPlayer][holeIndex] == 8) {
 			setState((byte) 20);
 		}
 	}

@@ -5,8 +5,8 @@ public final class PhysicsController {
 
    public static final int STATE_NONE = 0;
    public static final int STATE_ACTIVE = 1;
-   public static final int STATE_WARP = 2;
-   public static final int STATE_WON = 3;
+   public static final int STATE_WON = 2;
+   public static final int STATE_WARP = 3;
    public static final int STATE_FELL = 4;
 
    public static int state;
@@ -243,7 +243,7 @@ public final class PhysicsController {
 
    /**
     * Rebuilds the per-step acceleration; airborne only adds downward settle, ground adds slope,
-    * tile and block-centre pulls.
+    * tile and hole-centre pulls.
     */
    private static void applySteering(int slopeDir, int tileValue) {
       accumZ = 0;
@@ -288,9 +288,9 @@ public final class PhysicsController {
             accumY += leanStep;
             break;
       }
-      if (tileValue == TileMap.tileBlock) {
+      if (tileValue == TileMap.tileHole) {
          // Offset from the current position to the centre of its tile; within nearDistance the
-         // block pulls toward that centre.
+         // hole pulls toward that centre.
          int xDelta = GameBase.toFixed(GameBase.fromFixed(posX)) + GameBase.halfTile - posX;
          int yDelta = GameBase.toFixed(GameBase.fromFixed(posY)) + GameBase.halfTile - posY;
          if (approxDistance(xDelta, yDelta) < nearDistance) {
@@ -307,17 +307,17 @@ public final class PhysicsController {
       if (airborne) {
          return false;
       }
-      if (TileMap.tileIds[tileIndex] == TileMap.tileBlock) {
+      if (TileMap.tileIds[tileIndex] == TileMap.tileHole) {
          int xDelta = GameBase.toFixed(GameBase.fromFixed(posX)) + GameBase.halfTile - posX;
          int yDelta = GameBase.toFixed(GameBase.fromFixed(posY)) + GameBase.halfTile - posY;
-         // Near the block centre: slow enough stops here and checks door or player start, too fast
-         // pops the ball up with bounceSpeed.
+         // Near the hole centre: slow enough stops here and checks warp hole or cup, too fast pops
+         // the ball up with bounceSpeed.
          if (approxDistance(xDelta, yDelta) <= stickDistance) {
             if (approxDistance(velX, velY) <= landingSpeedLimit) {
-               if (TileMap.isBlocking(tileIndex)) {
-                  state = STATE_WON;
-               } else if (TileMap.isPlayerStart(tileIndex)) {
+               if (TileMap.isWarpHole(tileIndex)) {
                   state = STATE_WARP;
+               } else if (TileMap.isCup(tileIndex)) {
+                  state = STATE_WON;
                }
                return true;
             }
@@ -327,7 +327,7 @@ public final class PhysicsController {
       } else if (TileMap.objectTypes[tileIndex] == 53
          || TileMap.objectTypes[tileIndex] == 54
          || TileMap.objectTypes[tileIndex] == 55) {
-         state = STATE_WON;
+         state = STATE_WARP;
          return true;
       }
       return false;

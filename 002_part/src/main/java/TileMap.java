@@ -32,7 +32,7 @@ public final class TileMap {
     public static int tileStone = 31;
     public static int tileSand = 21;
     public static int tileSoil = 5;
-    public static int tileBlock = 14;
+    public static int tileHole = 14;
     public static int tileBrick = 17;
 
     public static Image tileAtlas, wallsImage;
@@ -220,7 +220,7 @@ public final class TileMap {
             }
         }
 
-        if (PhysicsController.state == 3) {
+        if (PhysicsController.state == PhysicsController.STATE_WARP) {
             pulseState[0] = 0;
         }
         else if ((pulseState[1] += dt) > 1500) {
@@ -291,7 +291,7 @@ public final class TileMap {
         return GameBase.fromFixed(sampleShade(px, py) * 5 << 1);
     }
 
-    public static boolean isBlocking(int idx) {
+    public static boolean isWarpHole(int idx) {
         byte type;
         if ((type = objectTypes[idx]) >= 37 && type < 40) {
             return true;
@@ -313,7 +313,7 @@ public final class TileMap {
         return true;
     }
 
-    public static boolean isPlayerStart(int idx) {
+    public static boolean isCup(int idx) {
         if (objectTypes[idx] == 49) {
             return true;
         }
@@ -517,9 +517,9 @@ public final class TileMap {
                     markers[1] = row;
                     tileIds[cell] = 4;
                 } else if (tile >= 84 && tile <= 89) {
-                    // Codes 84 to 86 become block tiles and codes 87 to 89 become brick tiles;
-                    // both map to objects 37 to 39, which isBlocking reports as blocking.
-                    tileIds[cell] = (byte) (tile > 86 ? tileBrick : tileBlock);
+                    // Codes 84 to 86 become hole tiles and codes 87 to 89 become brick tiles;
+                    // both map to objects 37 to 39, which isWarpHole reports as warp holes.
+                    tileIds[cell] = (byte) (tile > 86 ? tileBrick : tileHole);
                     objectTypes[cell] = (byte) (tile - 84 + 37);
                 } else if (tile == 91 || tile == 92) {
                     tileIds[cell] = 0;
@@ -531,7 +531,7 @@ public final class TileMap {
                     tileIds[cell] = tileIds[0];
                     markers[tile == 95 ? 2 : 4] = col;
                     markers[tile == 95 ? 3 : 5] = row;
-                } else if (tile == tileBlock) {
+                } else if (tile == tileHole) {
                     objectTypes[cell] = 49;
                     markers[6] = col;
                     markers[7] = row;

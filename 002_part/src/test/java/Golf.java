@@ -145,7 +145,7 @@ final class Golf {
 	 */
 	void strike(int power) {
 		charge(power);
-		for (int i = 0; i < 3000 && PhysicsController.state == 1; i++) {
+		for (int i = 0; i < 3000 && PhysicsController.state == PhysicsController.STATE_ACTIVE; i++) {
 			canvas.frame(30);
 		}
 		frames(3);

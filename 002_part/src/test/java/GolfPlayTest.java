@@ -24,7 +24,7 @@ public class GolfPlayTest {
 		assertEquals(1, Aim.scrollMode);
 		golf.playToCup();
 		assertEquals(20, golf.canvas.state);
-		assertEquals(PhysicsController.STATE_WARP, PhysicsController.state);
+		assertEquals(PhysicsController.STATE_WON, PhysicsController.state);
 		golf.press(Golf.FIRE);
 		assertEquals(15, golf.canvas.state);
 	}
