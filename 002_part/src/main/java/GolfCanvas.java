@@ -675,19 +675,19 @@ public final class GolfCanvas extends GameBase {
 					break;
 				}
 				case 5: {
-					handleSlotKeys(input);
-					break;
-				}
-				case 6: {
 					handleHighScoreKeys(input);
 					break;
 				}
+				case 6: {
+					handleHelpKeys(input);
+					break;
+				}
 				case 7: {
-					handleLanguageKeys(input);
+					handleCreditsKeys(input);
 					break;
 				}
 				case 8: {
-					handleOptionsKeys(input);
+					handlePlayerCountKeys(input);
 					break;
 				}
 				case 9: {
@@ -695,7 +695,7 @@ public final class GolfCanvas extends GameBase {
 					break;
 				}
 				case 10: {
-					handleTeeKeys(input);
+					handleGolferKeys(input);
 					break;
 				}
 				case 11: {
@@ -703,11 +703,11 @@ public final class GolfCanvas extends GameBase {
 					break;
 				}
 				case 12: {
-					handleScoreCardKeys(input);
+					handleHoleKeys(input);
 					break;
 				}
 				case 14: {
-					checkShotResult();
+					stepLoading();
 					break;
 				}
 				case 15: {
@@ -723,11 +723,11 @@ public final class GolfCanvas extends GameBase {
 					break;
 				}
 				case 18: {
-					handleRankingKeys(input);
+					handleWinnerKeys(input);
 					break;
 				}
 				case 19: {
-					handleCupKeys(input);
+					handleGameMenuKeys(input);
 					break;
 				}
 				case 20: {
@@ -774,7 +774,7 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 4: {
-				drawPlayerList(g);
+				drawOptions(g);
 				break;
 			}
 			case 5: {
@@ -782,15 +782,15 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 6: {
-				drawLanguageMenu(g);
+				drawHelp(g);
 				break;
 			}
 			case 7: {
-				drawOptionsMenu(g);
+				drawCredits(g);
 				break;
 			}
 			case 8: {
-				drawPlayerMenu(g);
+				drawPlayerCount(g);
 				break;
 			}
 			case 9: {
@@ -798,15 +798,15 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 10: {
-				drawHoleInfo(g);
+				drawGolferChoice(g);
 				break;
 			}
 			case 11: {
-				drawScoreCard(g);
+				drawCourseMap(g);
 				break;
 			}
 			case 12: {
-				drawHoleHeader(g);
+				drawHoleChoice(g);
 				break;
 			}
 			case 14: {
@@ -830,11 +830,11 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 19: {
-				drawPlayerCard(g);
+				drawGameMenu(g);
 				break;
 			}
 			case 20: {
-				drawCredits(g);
+				drawShotComment(g);
 			}
 		}
 	}
@@ -877,19 +877,19 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 3: {
-				initTourSetup();
+				initConfirm();
 				break;
 			}
 			case 4: {
-				initPlayerSetup();
+				initOptions();
 				break;
 			}
 			case 5: {
-				initNameEntry();
+				initHighScoreScreen();
 				break;
 			}
 			case 6: {
-				initHighScoreScreen();
+				initHelp();
 				break;
 			}
 			case 7: {
@@ -897,7 +897,7 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 8: {
-				initOptions();
+				initPlayerCount();
 				break;
 			}
 			case 9: {
@@ -905,7 +905,7 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 10: {
-				initTeeOff();
+				initGolferChoice();
 				break;
 			}
 			case 11: {
@@ -913,7 +913,7 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 12: {
-				initScoreCard();
+				initHoleChoice();
 				break;
 			}
 			case 14: {
@@ -921,7 +921,7 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 15: {
-				initPowerMeter();
+				initIntro();
 				break;
 			}
 			case 16: {
@@ -933,11 +933,11 @@ public final class GolfCanvas extends GameBase {
 				break;
 			}
 			case 18: {
-				initPlayoff();
+				initWinner();
 				break;
 			}
 			case 19: {
-				initCup();
+				initGameMenu();
 				break;
 			}
 			case 20: {
@@ -1234,7 +1234,7 @@ public final class GolfCanvas extends GameBase {
 			}
 		}
 	}
-	private static void initTourSetup() {
+	private static void initConfirm() {
 		bottomLeftLabel = 11;
 		bottomRightLabel = 12;
 		panelHeight = 50;
@@ -1279,7 +1279,7 @@ public final class GolfCanvas extends GameBase {
 		this.setFontMode(0);
 	}
 
-	private static void initPlayerSetup() {
+	private static void initOptions() {
 		itemCount = 0;
 		menuItems[itemCount++] = 22;
 		// The option list stores the string index of the current setting, so the sound item is 28
@@ -1338,7 +1338,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawPlayerList(Graphics g) {
+	private void drawOptions(Graphics g) {
 		drawTitleBar(g);
 		int y = contentTop + 14;
 		int i = 0;
@@ -1353,13 +1353,13 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private static void initNameEntry() {
+	private static void initHighScoreScreen() {
 		topTitle = 75;
 		bottomRightLabel = 14;
 		panelHeight = 118;
 	}
 
-	private void handleSlotKeys(byte[] keys) {
+	private void handleHighScoreKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 2);
 			return;
@@ -1400,14 +1400,14 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private static void initHighScoreScreen() {
+	private static void initHelp() {
 		topTitle = 191;
 		bottomRightLabel = 14;
 		panelHeight = 110;
 		iconIndex = 3;
 	}
 
-	private void handleHighScoreKeys(byte[] keys) {
+	private void handleHelpKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 2);
 			return;
@@ -1425,7 +1425,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawLanguageMenu(Graphics g) {
+	private void drawHelp(Graphics g) {
 		iconIndex = cursor == 0 ? 3 : cursor + 6 == 36 ? 2 : 4;
 		int y = contentTop + 14;
 		drawTitleBar(g);
@@ -1446,7 +1446,7 @@ public final class GolfCanvas extends GameBase {
 		iconIndex = 0;
 	}
 
-	private void handleLanguageKeys(byte[] keys) {
+	private void handleCreditsKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 2);
 			return;
@@ -1464,7 +1464,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawOptionsMenu(Graphics g) {
+	private void drawCredits(Graphics g) {
 		iconIndex = cursor == 0 ? 3 : cursor + 6 == 31 ? 2 : 4;
 		int y = contentTop + 14;
 		drawTitleBar(g);
@@ -1478,14 +1478,14 @@ public final class GolfCanvas extends GameBase {
 		this.setFontMode(0);
 	}
 
-	private static void initOptions() {
+	private static void initPlayerCount() {
 		topTitle = 41;
 		bottomLeftLabel = 18;
 		bottomRightLabel = 14;
 		panelHeight = 100;
 	}
 
-	private void handleOptionsKeys(byte[] keys) {
+	private void handlePlayerCountKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 2);
 			return;
@@ -1505,7 +1505,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawPlayerMenu(Graphics g) {
+	private void drawPlayerCount(Graphics g) {
 		int y = contentTop + 20;
 		int x = centerX(12);
 		drawTitleBar(g);
@@ -1615,7 +1615,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void initTeeOff() {
+	private void initGolferChoice() {
 		mainImage = images[24];
 		if (mainImage != null) {
 			digitWidth = mainImage.getWidth() / 7;
@@ -1634,7 +1634,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void handleTeeKeys(byte[] keys) {
+	private void handleGolferKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 9);
 		} else if (keys[6] == 3 || keys[5] == 3) {
@@ -1672,7 +1672,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawHoleInfo(Graphics g) {
+	private void drawGolferChoice(Graphics g) {
 		// Face 6 has no third page of text, so cursor 2 is pulled back to 1 for it.
 		iconIndex = cursor == 0 ? 3 : cursor == 1 && playerFaces[currentPlayer] < 6 ? 4 : 2;
 		int x = centerX(panelWidth);
@@ -1772,7 +1772,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawScoreCard(Graphics g) {
+	private void drawCourseMap(Graphics g) {
 		iconIndex = cursor == 0 ? 3 : cursor == 5 ? 2 : 4;
 		int x = centerX(55);
 		int y = contentTop + 24;
@@ -1832,7 +1832,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void handleScoreCardKeys(byte[] keys) {
+	private void handleHoleKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			setState((byte) 11);
 		} else if (keys[6] == 3 || keys[5] == 3) {
@@ -1850,7 +1850,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private static void initScoreCard() {
+	private static void initHoleChoice() {
 		topTitle = 73;
 		bottomLeftLabel = 18;
 		bottomRightLabel = 14;
@@ -1861,7 +1861,7 @@ public final class GolfCanvas extends GameBase {
 		Aim.setupLevel(courseIndex * 18 + holeIndex, super.width, super.height);
 	}
 
-	private void checkShotResult() {
+	private void stepLoading() {
 		if (Aim.stepLoad()) {
 			if (!newGame) {
 				currentPlayer = 0;
@@ -1885,7 +1885,7 @@ public final class GolfCanvas extends GameBase {
 		this.drawStyledText(g, strings[9], 0, y, super.width, super.height, 4);
 	}
 
-	private void initPowerMeter() {
+	private void initIntro() {
 		mainImage = images[24];
 		if (mainImage != null) {
 			digitWidth = mainImage.getWidth() / 7;
@@ -1909,7 +1909,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawHoleHeader(Graphics g) {
+	private void drawHoleChoice(Graphics g) {
 		this.drawTitleBar(g);
 		int x = this.centerX(panelWidth);
 		int y = contentTop + 12;
@@ -2084,7 +2084,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void handleRankingKeys(byte[] keys) {
+	private void handleWinnerKeys(byte[] keys) {
 		if (keys[6] == 3 || keys[5] == 3) {
 			newHighScore = false;
 			insertHighScore();
@@ -2127,7 +2127,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void initPlayoff() {
+	private void initWinner() {
 		unlockedCourse = false;
 		unlockedFace = false;
 		// A human wins only if the best total belongs to a slot below playerTotal. Ties keep the
@@ -2196,7 +2196,7 @@ public final class GolfCanvas extends GameBase {
 		this.setFontMode(0);
 	}
 
-	private static void initCup() {
+	private static void initGameMenu() {
 		showBackground = false;
 		bottomLeftLabel = 18;
 		bottomRightLabel = 14;
@@ -2208,7 +2208,7 @@ public final class GolfCanvas extends GameBase {
 		GameBase.clearInput(1);
 	}
 
-	private void handleCupKeys(byte[] keys) {
+	private void handleGameMenuKeys(byte[] keys) {
 		if (keys[7] == 3) {
 			// Clearing the flag keeps updateGame from reopening this menu immediately after
 			// returning to play.
@@ -2237,7 +2237,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawPlayerCard(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		Aim.paintScene(g);
 		drawTitleBar(g);
 		int y = contentTop + 15;
@@ -2301,7 +2301,7 @@ public final class GolfCanvas extends GameBase {
 		}
 	}
 
-	private void drawCredits(Graphics g) {
+	private void drawShotComment(Graphics g) {
 		Aim.paintScene(g);
 		int margin = 10;
 		int y = super.height - 90;
