@@ -48,12 +48,12 @@ public final class GolfCanvas extends GameBase {
 	private Image paulImage;
 
 	// settings
-	private static byte holeCount = 6;
+	private static byte faceCount = 6;
 
 	private byte courseIndex;
 	private byte holeIndex;
 	private byte gameType;
-	private boolean[] unlocked = {false, true, true, true};
+	private boolean[] locked = {false, true, true, true};
 	private boolean newGame;
 	private boolean hasSavedTour;
 
@@ -79,7 +79,7 @@ public final class GolfCanvas extends GameBase {
 
 	private static boolean unlockedFace;
 	private static boolean unlockedCourse;
-	private static boolean inCup;
+	private static boolean humanWon;
 
 	private String[] strings;
 	private int language;
@@ -212,12 +212,12 @@ public final class GolfCanvas extends GameBase {
 		if (4 == playerTotal) {
 			return;
 		}
-		int n = holeCount;
+		int n = faceCount;
 		// used[k] true means face k is still free. n counts free faces; duplicates among human
 		// picks are subtracted only once.
-		boolean[] used = new boolean[holeCount];
+		boolean[] used = new boolean[faceCount];
 		int i = 0;
-		for (i = 0; i < holeCount; i++) {
+		for (i = 0; i < faceCount; i++) {
 			used[i] = true;
 		}
 		for (i = 0; i < playerTotal; i++) {
@@ -232,7 +232,7 @@ public final class GolfCanvas extends GameBase {
 			// A random pick among the n free faces is mapped to the idx-th free entry. i advances
 			// only when a face is taken, so the loop always ends while n >= 1.
 			int idx = GameBase.random(n);
-			for (int k = 0; k < holeCount; k++) {
+			for (int k = 0; k < faceCount; k++) {
 				if (!used[k]) {
 					continue;
 				}
@@ -382,9 +382,9 @@ public final class GolfCanvas extends GameBase {
 			language = dataIn.readInt();
 			Settings.soundOn = dataIn.readBoolean();
 			Settings.musicOn = dataIn.readBoolean();
-			unlocked[1] = dataIn.readBoolean();
-			unlocked[2] = dataIn.readBoolean();
-			unlocked[3] = dataIn.readBoolean();
+			locked[1] = dataIn.readBoolean();
+			locked[2] = dataIn.readBoolean();
+			locked[3] = dataIn.readBoolean();
 			dataIn.close();
 			memIn.close();
 			store.closeRecordStore();
@@ -408,9 +408,9 @@ public final class GolfCanvas extends GameBase {
 			out.writeInt(language);
 			out.writeBoolean(Settings.soundOn);
 			out.writeBoolean(Settings.musicOn);
-			out.writeBoolean(unlocked[1]);
-			out.writeBoolean(unlocked[2]);
-			out.writeBoolean(unlocked[3]);
+			out.writeBoolean(locked[1]);
+			out.writeBoolean(locked[2]);
+			out.writeBoolean(locked[3]);
 			RecordStore store = RecordStore.openRecordStore("pmga1_opts", true);
 			byte[] data = baos.toByteArray();
 			store.addRecord(data, 0, data.length);
@@ -626,10 +626,9 @@ public final class GolfCanvas extends GameBase {
 		hasSavedTour = GolfCanvas.hasTour();
 		newGame = false;
 		Settings.startAudio();
-		// When unlocked[3] is false (the last course has been won) a seventh face is available.
-		// holeCount is used as the face count throughout.
-		if (!unlocked[3]) {
-			holeCount = 7;
+		// When locked[3] is false (the last course has been won) a seventh face is available.
+		if (!locked[3]) {
+			faceCount = 7;
 		}
 		setState((byte) 0);
 		return true;
@@ -1649,13 +1648,13 @@ public final class GolfCanvas extends GameBase {
 			if (cursor == 0) {
 				--playerFaces[currentPlayer];
 				if (playerFaces[currentPlayer] < 0) {
-					playerFaces[currentPlayer] = (byte) (holeCount - 1);
+					playerFaces[currentPlayer] = (byte) (faceCount - 1);
 				}
 			}
 		} else if (keys[4] == 3) {
 			if (cursor == 0) {
 				++playerFaces[currentPlayer];
-				if (playerFaces[currentPlayer] >= holeCount) {
+				if (playerFaces[currentPlayer] >= faceCount) {
 					playerFaces[currentPlayer] = 0;
 				}
 			}
@@ -1740,9 +1739,7 @@ public final class GolfCanvas extends GameBase {
 		if (keys[7] == 3) {
 			setState((byte) 10);
 		} else if (keys[6] == 3 || keys[5] == 3) {
-			// Only a course whose unlocked flag is false can be started, since true marks a locked
-			// course.
-			if (!unlocked[courseIndex]) {
+			if (!locked[courseIndex]) {
 				if (gameType == 0) {
 					startNewGame();
 				} else {
@@ -1785,7 +1782,7 @@ public final class GolfCanvas extends GameBase {
 				g.setColor(0, 0, 0);
 				g.drawRect(x - 1, y - 1, 56, 65);
 				GameBase.drawSprite(x, y, 55 * courseIndex, 0, 55, 64, 0, mainImage, g);
-				if (unlocked[courseIndex]) {
+				if (locked[courseIndex]) {
 					g.setClip(0, 0, super.width, super.height);
 					g.drawImage(secondaryImage, x + 17, y + 20, 0);
 				}
@@ -2132,27 +2129,26 @@ public final class GolfCanvas extends GameBase {
 		unlockedFace = false;
 		// A human wins only if the best total belongs to a slot below playerTotal. Ties keep the
 		// lower slot first, because the sort swaps only on strictly greater totals.
-		inCup = rankOrder[0] < playerTotal;
-		if (inCup) {
+		humanWon = rankOrder[0] < playerTotal;
+		if (humanWon) {
 			if (courseIndex == 2) {
-				// In unlocked[], true means still locked. That is why the array starts mostly true
-				// and why winning clears the next entry. Winning the last course clears entry 3
-				// and raises holeCount to 7 faces.
-				if (unlocked[3]) {
-					unlocked[3] = false;
-					unlockedCourse = true;
-					holeCount = 7;
+				// Winning clears the next entry of locked[]; winning the last course clears entry 3
+				// and raises faceCount to 7 faces.
+				if (locked[3]) {
+					locked[3] = false;
+					unlockedFace = true;
+					faceCount = 7;
 					saveOptions();
 				}
-			} else if (unlocked[courseIndex + 1]) {
-				unlocked[courseIndex + 1] = false;
-				unlockedFace = true;
+			} else if (locked[courseIndex + 1]) {
+				locked[courseIndex + 1] = false;
+				unlockedCourse = true;
 				saveOptions();
 			}
 		}
 		bottomLeftLabel = 18;
 		panelHeight = 115;
-		mainImage = images[inCup ? 3 : 24];
+		mainImage = images[humanWon ? 3 : 24];
 	}
 
 	private void drawWinner(Graphics g) {
@@ -2167,7 +2163,7 @@ public final class GolfCanvas extends GameBase {
 		y += 14;
 
 		if (mainImage != null) {
-			if (inCup) {
+			if (humanWon) {
 				g.drawImage(mainImage, x, y, 0);
 				y += mainImage.getHeight();
 			} else {
@@ -2186,8 +2182,8 @@ public final class GolfCanvas extends GameBase {
 		this.setFontMode(1);
 		if (unlockedFace || unlockedCourse) {
 			drawLabel(g, y + 3, strings[55], false, false);
-			drawLabel(g, y + 13, strings[unlockedFace ? 56 : 57], false, false);
-		} else if (!inCup) {
+			drawLabel(g, y + 13, strings[unlockedCourse ? 56 : 57], false, false);
+		} else if (!humanWon) {
 			this.drawLabel(g, y + 3, strings[58], false, false);
 			this.drawLabel(g, y + 13, strings[59], false, false);
 		} else {

@@ -144,7 +144,7 @@ public class GolfPlayTest {
 			golf.tourHole();
 		}
 		golf.until(18);
-		assertTrue("the human player won", (Boolean) Golf.get(GolfCanvas.class, "inCup"));
+		assertTrue("the human player won", (Boolean) Golf.get(GolfCanvas.class, "humanWon"));
 		golf.press(Golf.FIRE);
 		golf.until(5);
 		int total = golf.scores()[0][18];
@@ -155,7 +155,7 @@ public class GolfPlayTest {
 		String[] highNames = (String[]) Golf.get(golf.canvas, "highNames");
 		assertEquals(total, highScores[0]);
 		assertEquals(name, highNames[0]);
-		assertEquals(false, ((boolean[]) Golf.get(golf.canvas, "unlocked"))[1]);
+		assertEquals(false, ((boolean[]) Golf.get(golf.canvas, "locked"))[1]);
 		assertEquals(false, golf.hasSavedTour());
 	}
 
