@@ -325,8 +325,8 @@ public final class Aim {
 	 * updateScroll runs on every call, whichever branch handled the state.
 	 */
 	public static void update(long delta) {
-		if (GameBase.inputHeld(2)) {
-			if (GameBase.inputValue(2) == 1) {
+		if (GameBase.counterRunning(2)) {
+			if (GameBase.counter(2) == 1) {
 				if (PhysicsController.state == PhysicsController.STATE_WON) {
 					scrollMode = 2;
 				} else {
@@ -335,7 +335,7 @@ public final class Aim {
 						GameBase.toFixed(nextMarker / TileMap.mapWidth) + GameBase.halfTile);
 					PhysicsController.startFromObject(0);
 				}
-				GameBase.clearInput(2);
+				GameBase.stopCounter(2);
 			}
 		} else if (scrollMode == 1) {
 			switch (PhysicsController.state) {
@@ -374,7 +374,7 @@ public final class Aim {
 					}
 					break;
 				case PhysicsController.STATE_WON:
-					GameBase.playTone(2, 1000, 2);
+					GameBase.startCounter(2, 1000, 2);
 					break;
 				case PhysicsController.STATE_WARP: {
 					int nextMarker = TileMap.findObjectIndex(PhysicsController.tileIndex);

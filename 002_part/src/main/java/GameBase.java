@@ -209,7 +209,7 @@ public abstract class GameBase extends Canvas implements Runnable {
 	/**
 	 * Starts counter slot from 0, stepping by one toward target every msPerStep.
 	 */
-	public static void playTone(int slot, int msPerStep, int target) {
+	public static void startCounter(int slot, int msPerStep, int target) {
 		counterValue[slot] = 0;
 		counterTarget[slot] = target;
 		counterStepMs[slot] = msPerStep;
@@ -217,18 +217,18 @@ public abstract class GameBase extends Canvas implements Runnable {
 		counterActive[slot] = true;
 	}
 
-	public static int inputValue(int slot) {
+	public static int counter(int slot) {
 		return counterValue[slot];
 	}
 
 	/**
-	 * True from playTone until clearInput, also once the target is reached.
+	 * True from startCounter until stopCounter, also once the target is reached.
 	 */
-	public static boolean inputHeld(int slot) {
+	public static boolean counterRunning(int slot) {
 		return counterActive[slot];
 	}
 
-	public static void clearInput(int slot) {
+	public static void stopCounter(int slot) {
 		counterActive[slot] = false;
 		counterValue[slot] = 0;
 	}

@@ -854,10 +854,10 @@ public final class GolfCanvas extends GameBase {
 
 		// Input is cleared on every state change so a key press that left one screen does not act
 		// on the next.
-		GameBase.clearInput(0);
-		GameBase.clearInput(1);
-		GameBase.clearInput(2);
-		GameBase.clearInput(3);
+		GameBase.stopCounter(0);
+		GameBase.stopCounter(1);
+		GameBase.stopCounter(2);
+		GameBase.stopCounter(3);
 		System.gc();
 		state = s;
 		switch (state) {
@@ -1013,7 +1013,7 @@ public final class GolfCanvas extends GameBase {
 
 	private void initSplash() {
 		phase = 0;
-		GameBase.playTone(0, 2500, 1);
+		GameBase.startCounter(0, 2500, 1);
 		mainImage = GameBase.loadImage("/logo0.png");
 	}
 
@@ -1045,24 +1045,24 @@ public final class GolfCanvas extends GameBase {
 		if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[3] == 3 || keys[2] == 3 || keys[4] == 3) {
 			tapped = true;
 		}
-		if (GameBase.inputValue(0) == 1 || tapped) {
+		if (GameBase.counter(0) == 1 || tapped) {
 			mainImage = null;
 			System.gc();
 			switch (phase) {
 				case 0: {
-					GameBase.playTone(0, 2500, 1);
+					GameBase.startCounter(0, 2500, 1);
 					mainImage = GameBase.loadImage("/logo1.png");
 					phase = 1;
 					break;
 				}
 				case 1: {
-					GameBase.playTone(0, 2500, 1);
+					GameBase.startCounter(0, 2500, 1);
 					mainImage = GameBase.loadImage("/logo2.png");
 					phase = 2;
 					break;
 				}
 				case 2: {
-					GameBase.playTone(0, 5000, 1);
+					GameBase.startCounter(0, 5000, 1);
 					Settings.playEffect(4);
 					phase = 3;
 					break;
@@ -1094,7 +1094,7 @@ public final class GolfCanvas extends GameBase {
 			menuItems[i] = offset + i;
 			i++;
 		}
-		GameBase.playTone(3, 50, 9);
+		GameBase.startCounter(3, 50, 9);
 	}
 
 	// title x position for each frame of the intro animation
@@ -1102,21 +1102,21 @@ public final class GolfCanvas extends GameBase {
 
 	private void drawMainMenu(Graphics g) {
 		drawTitleBar(g);
-		if (GameBase.inputValue(3) == 7) {
+		if (GameBase.counter(3) == 7) {
 			GameBase.drawSprite(0, 0, 133, 0, 38, 45, 0, ballImage, g);
 		}
-		if (GameBase.inputValue(3) == 8) {
+		if (GameBase.counter(3) == 8) {
 			GameBase.drawSprite(0, 0, 76, 0, 57, 63, 0, ballImage, g);
 		}
-		if (GameBase.inputValue(3) == 9) {
+		if (GameBase.counter(3) == 9) {
 			GameBase.drawSprite(0, 0, 0, 0, 75, 80, 0, ballImage, g);
 		}
 		g.setClip(0, 0, super.width, super.height);
-		// inputValue(3) is clamped to 6 so it never indexes past the 7 title positions.
-		g.drawImage(secondaryImage, faceOffsets[GameBase.inputValue(3) > 6 ? (short) 6 : GameBase.inputValue(3)], 9, 0);
-		GameBase.drawSprite(35, 75+8, 48 * (GameBase.inputValue(1) == 4 ? (short) 3 : GameBase.inputValue(1)), 0, 48, 96, 0, mainImage, g);
+		// counter(3) is clamped to 6 so it never indexes past the 7 title positions.
+		g.drawImage(secondaryImage, faceOffsets[GameBase.counter(3) > 6 ? 6 : GameBase.counter(3)], 9, 0);
+		GameBase.drawSprite(35, 75+8, 48 * (GameBase.counter(1) == 4 ? 3 : GameBase.counter(1)), 0, 48, 96, 0, mainImage, g);
 
-		switch (GameBase.inputValue(1)) {
+		switch (GameBase.counter(1)) {
 			case 0: {
 				GameBase.drawSprite(21, 129+21, 192, 53, 18, 22, 0, mainImage, g);
 				break;
@@ -1131,13 +1131,13 @@ public final class GolfCanvas extends GameBase {
 		}
 		g.setClip(0, 0, super.width, super.height);
 		g.setColor(255, 234, 0);
-		g.fillRect(25 + GameBase.inputValue(2) * 20, 159, super.width - 25, 15);
+		g.fillRect(25 + GameBase.counter(2) * 20, 159, super.width - 25, 15);
 		drawArrow(139, 72, 2, g);
 		drawArrow(65, 178, 3, g);
-		// inputValue(0) is a scroll step in the range -6..6. At ±6 the step is done
+		// counter(0) is a scroll step in the range -6..6. At ±6 the step is done
 		// (handleMainMenuKeys moves cursor and clears it), so the offset resets to 0. Otherwise
 		// each step shifts the rows 3 pixels, making the list slide.
-		int offset = GameBase.inputValue(0) == -6 || GameBase.inputValue(0) == 6 ? 0 : GameBase.inputValue(0) * 3;
+		int offset = GameBase.counter(0) == -6 || GameBase.counter(0) == 6 ? 0 : GameBase.counter(0) * 3;
 		int i = 0;
 		while (i < 5) {
 			int y = 85 + offset;
@@ -1146,7 +1146,7 @@ public final class GolfCanvas extends GameBase {
 			if (y < 162 && y >= 85) {
 				int x = 106 - offset;
 				if (i == 4) {
-					x += GameBase.inputValue(2) * 20;
+					x += GameBase.counter(2) * 20;
 				}
 				this.drawStyledText(g, strings[menuItems[(cursor + i) % itemCount]], x, y, 0, 0, 0);
 			}
@@ -1157,35 +1157,35 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void handleMainMenuKeys(byte[] keys) {
-		boolean slowInput = !GameBase.inputHeld(0) && !GameBase.inputHeld(1) && !GameBase.inputHeld(2);
+		boolean idle = !GameBase.counterRunning(0) && !GameBase.counterRunning(1) && !GameBase.counterRunning(2);
 		if (keys[7] == 3) {
 			choice = 0;
 			setState((byte) 3);
-		} else if (keys[1] == 3 && slowInput) {
-			GameBase.playTone(0, 10, 6);
-		} else if (keys[2] == 3 && slowInput) {
-			GameBase.playTone(0, 10, -6);
-		} else if ((keys[6] == 3 || keys[5] == 3) && slowInput) {
-			GameBase.playTone(1, 50, 4);
+		} else if (keys[1] == 3 && idle) {
+			GameBase.startCounter(0, 10, 6);
+		} else if (keys[2] == 3 && idle) {
+			GameBase.startCounter(0, 10, -6);
+		} else if ((keys[6] == 3 || keys[5] == 3) && idle) {
+			GameBase.startCounter(1, 50, 4);
 		}
-		if (GameBase.inputValue(0) == 6) {
+		if (GameBase.counter(0) == 6) {
 			--cursor;
 			if (cursor < 0) {
 				cursor = itemCount - 1;
 			}
-		} else if (GameBase.inputValue(0) == -6) {
+		} else if (GameBase.counter(0) == -6) {
 			++cursor;
 			if (cursor >= itemCount) {
 				cursor = 0;
 			}
 		}
-		if (GameBase.inputValue(0) == 6 || GameBase.inputValue(0) == -6) {
-			GameBase.clearInput(0);
+		if (GameBase.counter(0) == 6 || GameBase.counter(0) == -6) {
+			GameBase.stopCounter(0);
 		}
-		if (GameBase.inputValue(1) == 3) {
-			GameBase.playTone(2, 20, 12);
+		if (GameBase.counter(1) == 3) {
+			GameBase.startCounter(2, 20, 12);
 		}
-		if (GameBase.inputValue(2) == 12) {
+		if (GameBase.counter(2) == 12) {
 			// The rows shown start at cursor, and the highlighted fifth row is
 			// (cursor+4)%itemCount. When a saved tour exists the items start at 0 rather than 1,
 			// so subtracting 1 maps "continue" to -1 and keeps the other cases the same in both
@@ -2201,7 +2201,7 @@ public final class GolfCanvas extends GameBase {
 		menuItems[0] = 98;
 		menuItems[1] = 99;
 		Aim.mirrored = false;
-		GameBase.clearInput(1);
+		GameBase.stopCounter(1);
 	}
 
 	private void handleGameMenuKeys(byte[] keys) {
@@ -2251,7 +2251,7 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void initShot() {
-		GameBase.playTone(3, 6000, 1);
+		GameBase.startCounter(3, 6000, 1);
 		int diff = scores[currentPlayer][holeIndex] - par[courseIndex][holeIndex];
 		// pick the comment line pair matching the result relative to par
 		if (PhysicsController.state == PhysicsController.STATE_WON) {
@@ -2282,8 +2282,8 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void handleShotKeys(byte[] keys) {
-		if (keys[7] == 3 || keys[6] == 3 || keys[5] == 3 || GameBase.inputValue(3) == 1) {
-			GameBase.clearInput(3);
+		if (keys[7] == 3 || keys[6] == 3 || keys[5] == 3 || GameBase.counter(3) == 1) {
+			GameBase.stopCounter(3);
 			if (gameType == 0) {
 				// The computer players score a hole once, after the last human player.
 				if (currentPlayer == playerTotal - 1) {
@@ -2356,18 +2356,18 @@ public final class GolfCanvas extends GameBase {
 				}
 			}
 
-		} else if ((((keys[5] == 2 || GameBase.inputValue(1) == 53) && GameBase.inputHeld(1)))) {
+		} else if ((((keys[5] == 2 || GameBase.counter(1) == 53) && GameBase.counterRunning(1)))) {
 			Aim.mirrored = false;
 			// Power above 3 counts as a stroke and is scaled by 2. A release at 3 or below is
 			// ignored.
-			if (GameBase.inputValue(1) > 3) {
-				Aim.applyMove((GameBase.inputValue(1) - 3) * 2);
+			if (GameBase.counter(1) > 3) {
+				Aim.applyMove((GameBase.counter(1) - 3) * 2);
 				scores[currentPlayer][holeIndex]++;
 				scores[currentPlayer][18]++;
 				scoreText = new StringBuffer().append("").append(scores[currentPlayer][holeIndex]).toString();
 				Settings.playEffect(0);
 			}
-			GameBase.clearInput(1);
+			GameBase.stopCounter(1);
 		}
 		Aim.update(deltaMs);
 		if (Aim.scrollMode == 2) {
@@ -2382,8 +2382,8 @@ public final class GolfCanvas extends GameBase {
 
 	private void drawGame(Graphics g) {
 		if (Aim.mirrored) {
-			if (!GameBase.inputHeld(1)) {
-				GameBase.playTone(1, 35, 53);
+			if (!GameBase.counterRunning(1)) {
+				GameBase.startCounter(1, 35, 53);
 			}
 		}
 		Aim.paintScene(g);
@@ -2410,10 +2410,10 @@ public final class GolfCanvas extends GameBase {
 			g.setClip(0, 0, super.width, super.height);
 			g.setColor(174, 131, 0);
 			g.fillRect(startX + 4, super.height - 17, 100, 7);
-			if (GameBase.inputValue(1) > 3) {
+			if (GameBase.counter(1) > 3) {
 				g.setColor(239, 181, 0);
 				// The bar length is computed in 16.16 fixed point: (power-3)/50 of 100 pixels.
-				g.fillRect(startX + 4, super.height - 17, (GameBase.inputValue(1) - 3 << 16) / 50 * 100 >> 16, 7);
+				g.fillRect(startX + 4, super.height - 17, (GameBase.counter(1) - 3 << 16) / 50 * 100 >> 16, 7);
 			}
 			GameBase.drawRegion(startX, super.height - 20, 106, 13, 0, 42, GolfCanvas.frameImage, g);
 			return;

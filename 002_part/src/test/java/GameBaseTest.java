@@ -15,37 +15,37 @@ public class GameBaseTest {
 
 	@Test
 	public void counterStepsOncePerFrameAndCarriesTheRest() {
-		GameBase.playTone(2, 50, 4);
+		GameBase.startCounter(2, 50, 4);
 		golf.canvas.frame(30);
-		assertEquals(0, GameBase.inputValue(2));
+		assertEquals(0, GameBase.counter(2));
 		golf.canvas.frame(30);
-		assertEquals(1, GameBase.inputValue(2));
+		assertEquals(1, GameBase.counter(2));
 		// a long frame still steps once, so a caller waiting for value 2 sees it
 		golf.canvas.frame(500);
-		assertEquals(2, GameBase.inputValue(2));
+		assertEquals(2, GameBase.counter(2));
 		golf.canvas.frame(0);
-		assertEquals(3, GameBase.inputValue(2));
+		assertEquals(3, GameBase.counter(2));
 		golf.canvas.frame(0);
-		assertEquals(4, GameBase.inputValue(2));
+		assertEquals(4, GameBase.counter(2));
 		golf.canvas.frame(500);
-		assertEquals(4, GameBase.inputValue(2));
-		assertTrue(GameBase.inputHeld(2));
-		GameBase.clearInput(2);
-		assertFalse(GameBase.inputHeld(2));
-		assertEquals(0, GameBase.inputValue(2));
+		assertEquals(4, GameBase.counter(2));
+		assertTrue(GameBase.counterRunning(2));
+		GameBase.stopCounter(2);
+		assertFalse(GameBase.counterRunning(2));
+		assertEquals(0, GameBase.counter(2));
 		golf.canvas.frame(500);
-		assertEquals(0, GameBase.inputValue(2));
+		assertEquals(0, GameBase.counter(2));
 	}
 
 	@Test
 	public void counterStepsDownToANegativeTargetAndRestartsFromZero() {
-		GameBase.playTone(0, 10, -2);
+		GameBase.startCounter(0, 10, -2);
 		golf.canvas.frame(30);
 		golf.canvas.frame(30);
 		golf.canvas.frame(30);
-		assertEquals(-2, GameBase.inputValue(0));
-		GameBase.playTone(0, 10, 1);
-		assertEquals(0, GameBase.inputValue(0));
+		assertEquals(-2, GameBase.counter(0));
+		GameBase.startCounter(0, 10, 1);
+		assertEquals(0, GameBase.counter(0));
 	}
 
 	@Test

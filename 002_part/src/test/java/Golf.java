@@ -133,7 +133,7 @@ final class Golf {
 	void charge(int power) {
 		canvas.keyPressed(FIRE);
 		canvas.frame(30);
-		for (int i = 0; i < 200 && GameBase.inputValue(1) < power; i++) {
+		for (int i = 0; i < 200 && GameBase.counter(1) < power; i++) {
 			canvas.frame(30);
 		}
 		canvas.keyReleased(FIRE);
