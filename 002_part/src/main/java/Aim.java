@@ -8,7 +8,7 @@ public final class Aim {
 	public static int scrollMode;
 	public static int loadStep;
 	public static int levelIndex;
-	public static int levelType;
+	public static int golfer;
 	public static int refreshCount;
 	private static int viewWidth;
 	private static int viewHeight;
@@ -26,15 +26,15 @@ public final class Aim {
 	public static int selectY;
 	public static int marginY;
 	public static Image buffer;
-	public static boolean mirrored;
+	public static boolean charging;
 	private static final int radius;
-	public static Image pointerImage;
-	public static Image baseImage;
+	public static Image bodyImage;
+	public static Image legsImage;
 	public static int dirX;
 	public static int dirY;
 	public static int anchorX;
 	public static int anchorY;
-	public static int anchorDir;
+	public static int anchorZ;
 	public static int angle;
 	public static int elapsed;
 	// The flying sprite starts at the map area's right edge and restarts past its bottom edge;
@@ -43,10 +43,10 @@ public final class Aim {
 	public static int phaseMax;
 	public static int fillOffsetY;
 
-	// Per level type: [0] base image, [1] pointer image, [2] vertical offset,
-	// [3] pointer frame width, [4..6] base x offset per sector, [7] line y offset,
+	// Per golfer: [0] legs image, [1] body image, [2] vertical offset,
+	// [3] body frame width, [4..6] legs x offset per sector, [7] line y offset,
 	// [8..10] / [11..13] line x offset per sector, unflipped / flipped.
-	public static byte[][] levelLayouts;
+	public static byte[][] golferLayouts;
 
 	static {
 		Aim.mapWidth  = 350;
@@ -58,10 +58,10 @@ public final class Aim {
 		phaseStart     = Aim.mapOffsetX + Aim.mapWidth;
 		phaseMax       = Aim.mapOffsetY + Aim.mapHeight;
 		fillOffsetY    = Aim.mapOffsetY;
-		Aim.mirrored   = false;
-		// Distance of the pointer base from the anchor, given as whole 0 and fraction 92/100.
+		Aim.charging   = false;
+		// Distance of the golfer from the anchor, given as whole 0 and fraction 92/100.
 		radius         = GameBase.fraction(0, 92, 100);
-		levelLayouts   = new byte[][] {
+		golferLayouts  = new byte[][] {
 			{ 0,5,21,15,2,3,4,26,12,8,7,7,5,2 },
 			{ 1,4,21,15,2,3,4,26,12,8,7,7,5,2 },
 			{ 0,0,21,15,2,3,4,26,12,8,7,7,5,2 },
@@ -150,9 +150,9 @@ public final class Aim {
 		if (tileY == 0) {
 			tileY = TileMap.startY;
 		}
-		// Level type 0 starts with the marker flyover (mode 0); other types follow the ball
+		// Golfer 0 starts with the marker flyover (mode 0); the other golfers follow the ball
 		// straight away.
-		scrollMode  = levelType == 0 ? 0 : 1;
+		scrollMode  = golfer == 0 ? 0 : 1;
 		refreshCount = 0;
 		elapsed     = 0;
 		scrollIndex = 0;
@@ -167,8 +167,8 @@ public final class Aim {
 		TileMap.pulseState[1]   = 0;
 		TileMap.pulseState[0]   = 0;
 		TileMap.resetState();
-		pointerImage = GolfCanvas.images[levelLayouts[levelType][1] + 7];
-		baseImage    = GolfCanvas.images[levelLayouts[levelType][0] + 14];
+		bodyImage = GolfCanvas.images[golferLayouts[golfer][1] + 7];
+		legsImage = GolfCanvas.images[golferLayouts[golfer][0] + 14];
 		System.gc();
 	}
 
@@ -342,7 +342,7 @@ public final class Aim {
 				case PhysicsController.STATE_NONE:
 					Aim.anchorX = PhysicsController.posX;
 					Aim.anchorY = PhysicsController.posY;
-					Aim.anchorDir = PhysicsController.posZ;
+					Aim.anchorZ = PhysicsController.posZ;
 					// After the first 500 ms the trail phase cycles between 100 and 499.
 					if ((elapsed += (int) delta) >= 500) {
 						elapsed = 100;
@@ -397,7 +397,7 @@ public final class Aim {
 					if (!PhysicsController.airborne) {
 						Aim.anchorX = PhysicsController.posX;
 						Aim.anchorY = PhysicsController.posY;
-						Aim.anchorDir = PhysicsController.posZ;
+						Aim.anchorZ = PhysicsController.posZ;
 					}
 				}
 				scrollMode = 1;
@@ -424,13 +424,13 @@ public final class Aim {
 	}
 
 	/**
-	 * PhysicsController.reset must run first, because anchorDir is read from posZ afterwards.
+	 * PhysicsController.reset must run first, because anchorZ is read from posZ afterwards.
 	 */
 	private static void setAnchor(int tileX, int tileY) {
 		PhysicsController.reset(tileX, tileY);
 		Aim.anchorX = tileX;
 		Aim.anchorY = tileY;
-		Aim.anchorDir = PhysicsController.posZ;
+		Aim.anchorZ = PhysicsController.posZ;
 	}
 
 	public static void applyMove(int power) {
@@ -447,7 +447,7 @@ public final class Aim {
 		dirY  = GameBase.angleY(Aim.angle);
 	}
 
-	public static void paintCursor(Graphics g) {
+	public static void paintBall(Graphics g) {
 		if (PhysicsController.state == PhysicsController.STATE_WON || PhysicsController.state == PhysicsController.STATE_WARP) {
 			return;
 		}
@@ -510,9 +510,9 @@ public final class Aim {
 		}
 	}
 
-	public static void paintDirection(Graphics g) {
+	public static void paintGolfer(Graphics g) {
 		g.setClip(0, 0, viewWidth, viewHeight);
-		int baseHeight = GameBase.fromFixed(anchorDir * 5 * 2);
+		int baseHeight = GameBase.fromFixed(anchorZ * 5 * 2);
 		int a = Aim.angle;
 		// A quarter turn (64 steps) toward the middle keeps a within 64..223, which selects
 		// sectors 0..2 at the 148 and 168 thresholds.
@@ -529,9 +529,9 @@ public final class Aim {
 
 		int sector = a < 148 ? 0 : (a < 168 ? 1 : 2);
 		centerX -= 7;
-		// Layout [2] is added back when drawing the base, so the base sits 29 pixels above the
-		// point while the pointer also rises by [2].
-		centerY -= 29 + levelLayouts[levelType][2];
+		// Layout [2] is added back when drawing the legs, so the legs sit 29 pixels above the
+		// point while the body also rises by [2].
+		centerY -= 29 + golferLayouts[golfer][2];
 
 		int screenX = TileMap.screenX(Aim.dirX, Aim.dirY);
 		int screenY = TileMap.screenY(Aim.dirX, Aim.dirY);
@@ -544,21 +544,21 @@ public final class Aim {
 			flip = screenY > 0 ? 0 : 29;
 		}
 
-		// flip is 0 or 29; mirroring swaps the two values.
-		if (Aim.mirrored) {
+		// flip is 0 or 29; charging the swing swaps the two values.
+		if (Aim.charging) {
 			flip = flip == 29 ? 0 : 29;
 		}
 
-		int ax = centerX - levelLayouts[levelType][4 + sector];
-		int ay = centerY + levelLayouts[levelType][2];
-		GameBase.drawRegion(ax, ay, 22, 29, sector * 22, 0, Aim.baseImage, g);
+		int ax = centerX - golferLayouts[golfer][4 + sector];
+		int ay = centerY + golferLayouts[golfer][2];
+		GameBase.drawRegion(ax, ay, 22, 29, sector * 22, 0, Aim.legsImage, g);
 
-		int lx = centerX + levelLayouts[levelType][8 + (flip == 0 ? 0 : 3) + sector];
-		int ly = centerY + levelLayouts[levelType][7];
+		int lx = centerX + golferLayouts[golfer][8 + (flip == 0 ? 0 : 3) + sector];
+		int ly = centerY + golferLayouts[golfer][7];
 
 		int ox, oy, k;
-		// Unmirrored, the aim point is only 1/8 of a direction step from the anchor.
-		if (!Aim.mirrored) {
+		// Before the charge, the aim point is only 1/8 of a direction step from the anchor.
+		if (!Aim.charging) {
 			ox = Aim.dirX >> 3;
 			oy = Aim.dirY >> 3;
 			k = GameBase.fraction(0, 88, 100);
@@ -588,8 +588,8 @@ public final class Aim {
 			g.drawLine(tipX - 3, tipY, tipX, tipY);
 			g.drawLine(tipX - 3, tipY - 1, tipX, tipY - 1);
 		}
-		GameBase.drawRegion(centerX, centerY, levelLayouts[levelType][3], 29,
-			sector * levelLayouts[levelType][3], flip, pointerImage, g);
+		GameBase.drawRegion(centerX, centerY, golferLayouts[golfer][3], 29,
+			sector * golferLayouts[golfer][3], flip, bodyImage, g);
 		if (PhysicsController.state == PhysicsController.STATE_NONE) {
 			paintTrail(g);
 		}

@@ -168,7 +168,7 @@ public final class GolfCanvas extends GameBase {
 		// saved ball position has been used.
 		scoreText = newGame ? new StringBuffer().append("").append(scores[currentPlayer][holeIndex]).toString() : "0";
 		holeNumberText = new StringBuffer().append("").append(holeIndex + 1).toString();
-		Aim.levelType = playerFaces[currentPlayer];
+		Aim.golfer = playerFaces[currentPlayer];
 		if (newGame) {
 			Aim.initLevelView(ballX, ballY);
 			newGame = false;
@@ -2200,7 +2200,7 @@ public final class GolfCanvas extends GameBase {
 		itemCount = 2;
 		menuItems[0] = 98;
 		menuItems[1] = 99;
-		Aim.mirrored = false;
+		Aim.charging = false;
 		GameBase.stopCounter(1);
 	}
 
@@ -2327,7 +2327,7 @@ public final class GolfCanvas extends GameBase {
 				Aim.followTarget();
 				Aim.scrollMode = 1;
 			}
-		} else if (!Aim.mirrored) {
+		} else if (!Aim.charging) {
 			if (keys[7] == 3) {
 				if (Aim.scrollMode != 2) {
 					// Key 7 toggles the free-look mode 4 and back to 1. It is ignored once the
@@ -2352,12 +2352,12 @@ public final class GolfCanvas extends GameBase {
 				} else if ((keys[4] & 1) != 0) {
 					Aim.setAngle(Aim.angle + 2);
 				} else if (keys[5] == 3) {
-					Aim.mirrored = true;
+					Aim.charging = true;
 				}
 			}
 
 		} else if ((((keys[5] == 2 || GameBase.counter(1) == 53) && GameBase.counterRunning(1)))) {
-			Aim.mirrored = false;
+			Aim.charging = false;
 			// Power above 3 counts as a stroke and is scaled by 2. A release at 3 or below is
 			// ignored.
 			if (GameBase.counter(1) > 3) {
@@ -2381,7 +2381,7 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void drawGame(Graphics g) {
-		if (Aim.mirrored) {
+		if (Aim.charging) {
 			if (!GameBase.counterRunning(1)) {
 				GameBase.startCounter(1, 35, 53);
 			}
@@ -2405,7 +2405,7 @@ public final class GolfCanvas extends GameBase {
 		GolfCanvas.drawDigits(g, super.width - 20, 6, scoreText);
 		GameBase.drawSprite(centerX(23), 6, 31, 17, 11, 12, 0, GolfCanvas.frameImage, g);
 		GolfCanvas.drawDigits(g, centerX(23) + 14, 6, holeNumberText);
-		if (Aim.mirrored) {
+		if (Aim.charging) {
 			int startX = super.width - 106 >> 1;
 			g.setClip(0, 0, super.width, super.height);
 			g.setColor(174, 131, 0);

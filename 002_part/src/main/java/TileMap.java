@@ -1102,12 +1102,12 @@ public final class TileMap {
             int x = drawList[n + 1];
             int y = drawList[n + 2];
             if (drawnFlag == 0 && posDepth < drawList[n]) {
-                Aim.paintCursor(gxt);
+                Aim.paintBall(gxt);
                 drawnFlag = 1;
             }
 
             if (suppressA == 0 && aimDepth < drawList[n]) {
-                Aim.paintDirection(gxt);
+                Aim.paintGolfer(gxt);
                 suppressA = 1;
             }
 
@@ -1117,11 +1117,11 @@ public final class TileMap {
         }
 
         if (drawnFlag == 0) {
-            Aim.paintCursor(gxt);
+            Aim.paintBall(gxt);
         }
 
         if (suppressA == 0) {
-            Aim.paintDirection(gxt);
+            Aim.paintGolfer(gxt);
         }
     }
 
