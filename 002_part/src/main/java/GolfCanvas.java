@@ -36,9 +36,9 @@ public final class GolfCanvas extends GameBase {
 	// animation
 	private static int animTimer;
 
-	// sprite layout
-	private static int digitWidth;
-	private static int digitHeight;
+	// golfer face sheet layout
+	private static int faceWidth;
+	private static int faceHeight;
 
 	private static boolean exitRequested;
 
@@ -1617,15 +1617,15 @@ public final class GolfCanvas extends GameBase {
 	private void initGolferChoice() {
 		mainImage = images[24];
 		if (mainImage != null) {
-			digitWidth = mainImage.getWidth() / 7;
-			digitHeight = mainImage.getHeight();
+			faceWidth = mainImage.getWidth() / 7;
+			faceHeight = mainImage.getHeight();
 		}
 		topTitle = 49;
 		bottomLeftLabel = 18;
 		bottomRightLabel = 14;
 		// The panel height depends on the face sheet height, with 20 and 64 pixel sheets laid out
 		// differently.
-		panelHeight = digitHeight == 20 ? 102 : digitHeight == 64 ? 117 : 110;
+		panelHeight = faceHeight == 20 ? 102 : faceHeight == 64 ? 117 : 110;
 		
 		iconIndex = 3;
 		if (playerFaces[currentPlayer] == -1) {
@@ -1675,11 +1675,11 @@ public final class GolfCanvas extends GameBase {
 		// Face 6 has no third page of text, so cursor 2 is pulled back to 1 for it.
 		iconIndex = cursor == 0 ? 3 : cursor == 1 && playerFaces[currentPlayer] < 6 ? 4 : 2;
 		int x = centerX(panelWidth);
-		int faceX = centerX(digitWidth);
+		int faceX = centerX(faceWidth);
 		int y = contentTop + 8;
 		// Each face owns 8 consecutive strings from 101: the name, then its description lines.
 		int idOffset = playerFaces[currentPlayer] * 8;
-		int yOff = digitHeight == 20 ? 8 : digitHeight == 64 ? 0 : 6;
+		int yOff = faceHeight == 20 ? 8 : faceHeight == 64 ? 0 : 6;
 		if (cursor == 2 && playerFaces[currentPlayer] == 6) {
 			cursor = 1;
 		}
@@ -1689,30 +1689,30 @@ public final class GolfCanvas extends GameBase {
 			y += 16;
 			g.setClip(0, 0, super.width, super.height);
 			g.setColor(0, 0, 0);
-			if (digitHeight == 20) {
-				g.fillRect(faceX - 1, y + yOff - 1, digitWidth + 2, digitHeight + 2);
+			if (faceHeight == 20) {
+				g.fillRect(faceX - 1, y + yOff - 1, faceWidth + 2, faceHeight + 2);
 			} else {
-				g.drawRect(faceX - 1, y + yOff - 1, digitWidth + 1, digitHeight + 1);
+				g.drawRect(faceX - 1, y + yOff - 1, faceWidth + 1, faceHeight + 1);
 			}
-			GameBase.drawSprite(faceX, y + yOff, playerFaces[currentPlayer] * digitWidth, 0, digitWidth, digitHeight, 0, this.mainImage, g);
+			GameBase.drawSprite(faceX, y + yOff, playerFaces[currentPlayer] * faceWidth, 0, faceWidth, faceHeight, 0, this.mainImage, g);
 			this.setFontMode(1);
-			this.drawStyledText(g, strings[101 + idOffset], 0, y + digitHeight + yOff + 4, super.width, 0, 4);
-			if (digitHeight == 20) {
-				this.drawStyledText(g, strings[103 + idOffset], 0, y + digitHeight + yOff + 4 + 11, super.width, 0, 4);
+			this.drawStyledText(g, strings[101 + idOffset], 0, y + faceHeight + yOff + 4, super.width, 0, 4);
+			if (faceHeight == 20) {
+				this.drawStyledText(g, strings[103 + idOffset], 0, y + faceHeight + yOff + 4 + 11, super.width, 0, 4);
 			}
 			this.setFontMode(0);
 		} else {
 			this.setFontMode(1);
 			g.setClip(0, 0, super.width, super.height);
 			g.setColor(128, 128, 128);
-			y = contentTop + (digitHeight == 20 ? 6 : 12);
+			y = contentTop + (faceHeight == 20 ? 6 : 12);
 			int descY = y + 20;
 			g.drawLine(x + 2, y + 14, x + panelWidth - 2, y + 14);
 			g.setColor(255, 255, 255);
 			g.drawLine(x + 2, y + 15, x + panelWidth - 2, y + 15);
 			g.setColor(0, 0, 0);
 			g.drawLine(x + 2, y + 16, x + panelWidth - 2, y + 16);
-			this.drawLabel(g, y + (digitHeight == 20 ? 3 : 0), strings[101 + idOffset], false, false);
+			this.drawLabel(g, y + (faceHeight == 20 ? 3 : 0), strings[101 + idOffset], false, false);
 			int i = 0;
 			int index = (cursor == 1 ? 102 : 308) + idOffset;
 			while (i < 7) {
@@ -1885,12 +1885,12 @@ public final class GolfCanvas extends GameBase {
 	private void initIntro() {
 		mainImage = images[24];
 		if (mainImage != null) {
-			digitWidth = mainImage.getWidth() / 7;
-			digitHeight = mainImage.getHeight();
+			faceWidth = mainImage.getWidth() / 7;
+			faceHeight = mainImage.getHeight();
 		}
 		bottomLeftLabel = 17;
 		bottomRightLabel = phase == 0 ? 15 : -1;
-		panelHeight = digitHeight + 46;
+		panelHeight = faceHeight + 46;
 	}
 
 	private void handleIntroKeys(byte[] keys) {
@@ -1948,7 +1948,7 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void drawHoleDetail(Graphics g) {
-		int x = centerX(digitWidth);
+		int x = centerX(faceWidth);
 		int y = 0;
 		drawTitleBar(g);
 		this.drawPanel(g, centerX(110), y = contentTop - 20, 110, 26, false);
@@ -1960,16 +1960,16 @@ public final class GolfCanvas extends GameBase {
 		y += 9;
 		g.setClip(0, 0, super.width, super.height);
 		g.setColor(0, 0, 0);
-		if (digitHeight == 20) {
-			g.fillRect(x - 1, y - 1, digitWidth + 2, digitHeight + 2);
+		if (faceHeight == 20) {
+			g.fillRect(x - 1, y - 1, faceWidth + 2, faceHeight + 2);
 		} else {
-			g.drawRect(x - 1, y - 1, digitWidth + 1, digitHeight + 1);
+			g.drawRect(x - 1, y - 1, faceWidth + 1, faceHeight + 1);
 		}
-		GameBase.drawSprite(x, y, playerFaces[currentPlayer] * digitWidth, 0, digitWidth, digitHeight, 0, mainImage, g);
+		GameBase.drawSprite(x, y, playerFaces[currentPlayer] * faceWidth, 0, faceWidth, faceHeight, 0, mainImage, g);
 		if (phase == 0) {
-			this.drawStyledText(g, strings[79], 0, y + digitHeight + 5, super.width, 0, 4);
+			this.drawStyledText(g, strings[79], 0, y + faceHeight + 5, super.width, 0, 4);
 		} else {
-			this.drawStyledText(g, new StringBuffer().append(strings[94]).append(" ").append(scores[currentPlayer][holeIndex]).toString(), 0, y + digitHeight + 3, super.width, 0, 4);
+			this.drawStyledText(g, new StringBuffer().append(strings[94]).append(" ").append(scores[currentPlayer][holeIndex]).toString(), 0, y + faceHeight + 3, super.width, 0, 4);
 		}
 	}
 
@@ -2167,15 +2167,15 @@ public final class GolfCanvas extends GameBase {
 				g.drawImage(mainImage, x, y, 0);
 				y += mainImage.getHeight();
 			} else {
-				digitWidth = mainImage.getWidth() / 7;
-				digitHeight = mainImage.getHeight();
+				faceWidth = mainImage.getWidth() / 7;
+				faceHeight = mainImage.getHeight();
 				
-				x = centerX(digitWidth);
+				x = centerX(faceWidth);
 				g.setClip(0, 0, super.width, super.height);
 				g.setColor(0, 0, 0);
-				g.drawRect(x - 1, y - 1, digitWidth + 1, digitHeight + 1);
-				GameBase.drawSprite(x, y, digitWidth * playerFaces[rankOrder[0]], 0, digitWidth, digitHeight, 0, mainImage, g);
-				y += digitHeight;
+				g.drawRect(x - 1, y - 1, faceWidth + 1, faceHeight + 1);
+				GameBase.drawSprite(x, y, faceWidth * playerFaces[rankOrder[0]], 0, faceWidth, faceHeight, 0, mainImage, g);
+				y += faceHeight;
 			}
 		}
 
