@@ -39,8 +39,8 @@ public final class Aim {
 	public static int elapsed;
 	// The flying sprite starts at the map area's right edge and restarts past its bottom edge;
 	// the background fill strip starts at the map area's top. All in map pixels.
-	public static int phaseStart;
-	public static int phaseMax;
+	public static int flyerStartX;
+	public static int flyerEndY;
 	public static int fillOffsetY;
 
 	// Per golfer: [0] legs image, [1] body image, [2] vertical offset,
@@ -55,8 +55,8 @@ public final class Aim {
 		Aim.mapOffsetX = (600 - Aim.mapWidth)  / 2;
 		Aim.mapOffsetY = (300 - Aim.mapHeight) / 2;
 		Aim.marginY    = 25;
-		phaseStart     = Aim.mapOffsetX + Aim.mapWidth;
-		phaseMax       = Aim.mapOffsetY + Aim.mapHeight;
+		flyerStartX    = Aim.mapOffsetX + Aim.mapWidth;
+		flyerEndY      = Aim.mapOffsetY + Aim.mapHeight;
 		fillOffsetY    = Aim.mapOffsetY;
 		Aim.charging   = false;
 		// Distance of the golfer from the anchor, given as whole 0 and fraction 92/100.
@@ -412,13 +412,13 @@ public final class Aim {
 		g.drawImage(Aim.buffer, -TileMap.scrollX + Aim.mapOffsetX, -TileMap.scrollY + Aim.mapOffsetY, 0);
 		TileMap.drawAll(g);
 		if (scrollMode == 1) {
-			GameBase.drawSprite(TileMap.phase - 12 - TileMap.scrollX, TileMap.phaseCount - 10 - TileMap.scrollY,
+			GameBase.drawSprite(TileMap.flyerX - 12 - TileMap.scrollX, TileMap.flyerY - 10 - TileMap.scrollY,
 				TileMap.animFrames[4] * 24, 0, 24, 21, 0, TileMap.animImages[0], g);
-			int ahead = TileMap.phaseCount + 60;
-			int cross = TileMap.stepX * TileMap.phase;
+			int ahead = TileMap.flyerY + 60;
+			int cross = TileMap.stepX * TileMap.flyerX;
 			ahead = TileMap.sampleHeight(GameBase.fromFixed(ahead * TileMap.stepY + cross),
 				GameBase.fromFixed(ahead * TileMap.stepY - cross)) * 5;
-			GameBase.drawSprite(TileMap.phase - 5 - TileMap.scrollX, TileMap.phaseCount - 3 - TileMap.scrollY + 60 - ahead,
+			GameBase.drawSprite(TileMap.flyerX - 5 - TileMap.scrollX, TileMap.flyerY - 3 - TileMap.scrollY + 60 - ahead,
 				96, 0, 10, 6, 0, TileMap.animImages[0], g);
 		}
 	}

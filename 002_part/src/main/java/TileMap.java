@@ -41,7 +41,7 @@ public final class TileMap {
     public static Image[] spriteShadows;
     public static int startX, startY, startType, targetX, targetY;
     public static Image[] animImages;
-    public static int phase, phaseCount;
+    public static int flyerX, flyerY;
 
     // Per object: {kind, base tile, width, height[, frame count]}
     private static final int[][] objectTable = {
@@ -118,8 +118,8 @@ public final class TileMap {
 
         flickerFrame = 0;
         flickerTimer = 0;
-        phase = Aim.phaseStart;
-        phaseCount = 0;
+        flyerX = Aim.flyerStartX;
+        flyerY = 0;
     }
 
     public static void tick(int dt) {
@@ -163,11 +163,11 @@ public final class TileMap {
         }
 
         if ((animTimers[4] += dt) > 60) {
-            // The phase drops by 2 every 60 ms and restarts when it goes negative or after
-            // phaseMax steps.
-            if ((phase -= 2) < 0 || ++phaseCount > Aim.phaseMax) {
-                phase = Aim.phaseStart;
-                phaseCount = 0;
+            // The flyer moves 2 pixels left and 1 down every 60 ms and restarts when it passes the
+            // left edge or flyerEndY.
+            if ((flyerX -= 2) < 0 || ++flyerY > Aim.flyerEndY) {
+                flyerX = Aim.flyerStartX;
+                flyerY = 0;
             }
 
             if (++animFrames[4] > 3) {
