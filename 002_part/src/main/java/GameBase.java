@@ -27,7 +27,7 @@ public abstract class GameBase extends Canvas implements Runnable {
 	public int height;
 	public Font font;
 	// Set when play is interrupted; the game reads and clears it to reopen in its in-game menu.
-	public boolean pendingAdvance;
+	public boolean interrupted;
 
 	// Index 1 up, 2 down, 3 left, 4 right, 5 fire, 6 left soft key, 7 right soft key. Bit 0 is
 	// "down" and bit 1 "changed this frame": 0 up, 1 held, 2 released, 3 pressed.
@@ -72,7 +72,7 @@ public abstract class GameBase extends Canvas implements Runnable {
 	}
 
 	public void resumeGame() {
-		pendingAdvance = true;
+		interrupted = true;
 		startLoop();
 	}
 
@@ -136,7 +136,7 @@ public abstract class GameBase extends Canvas implements Runnable {
 	}
 
 	protected void hideNotify() {
-		pendingAdvance = true;
+		interrupted = true;
 	}
 
 	private int keyIndex(int keyCode) {

@@ -88,7 +88,7 @@ public final class GolfCanvas extends GameBase {
 	private Image smallFont;
 	private int fontMode;
 
-	private static final byte[] GLYPH_TABLE_2 = {7, 8, 8, 7, 9, 7, 7, 8, 7, 7, 9, 8, 9, 9, 9, 8, 10, 9, 8, 10, 9, 8, 11, 9, 10, 7, 10, 8, 9, 8, 9, 10, 11, 11, 10, 9, 7, 6};
+	private static final byte[] bigGlyphWidths = {7, 8, 8, 7, 9, 7, 7, 8, 7, 7, 9, 8, 9, 9, 9, 8, 10, 9, 8, 10, 9, 8, 11, 9, 10, 7, 10, 8, 9, 8, 9, 10, 11, 11, 10, 9, 7, 6};
 
 
 	private static byte[] charCodes = new byte[64];
@@ -2208,7 +2208,7 @@ public final class GolfCanvas extends GameBase {
 		if (keys[7] == 3) {
 			// Clearing the flag keeps updateGame from reopening this menu immediately after
 			// returning to play.
-			super.pendingAdvance = false;
+			super.interrupted = false;
 			setState((byte) 21);
 		} else if (keys[6] == 3 || keys[5] == 3) {
 			switch (selected) {
@@ -2318,9 +2318,9 @@ public final class GolfCanvas extends GameBase {
 	}
 
 	private void updateGame(long deltaMs, byte[] keys) {
-		if (pendingAdvance) {
+		if (interrupted) {
 			setState((byte) 19);
-			pendingAdvance = false;
+			interrupted = false;
 		}
 		if (Aim.scrollMode == 0) {
 			if (keys[6] == 3 || keys[7] == 3 || keys[5] == 3 || keys[1] == 3 || keys[3] == 3 || keys[2] == 3 || keys[4] == 3) {
@@ -2697,10 +2697,10 @@ public final class GolfCanvas extends GameBase {
 				try {
 					int i = 0;
 					while (i < len) {
-						// In the big font each glyph has its own width from GLYPH_TABLE_2, indexed
+						// In the big font each glyph has its own width from bigGlyphWidths, indexed
 						// by glyph code; a space (-1) counts as 6 pixels. A code past the table
 						// throws, and the catch ends the measurement with the width summed so far.
-						width += charCodes[i << 1] == -1 ? (byte) 6 : GLYPH_TABLE_2[charCodes[i << 1]];
+						width += charCodes[i << 1] == -1 ? (byte) 6 : bigGlyphWidths[charCodes[i << 1]];
 						++i;
 					}
 					break;
@@ -2907,7 +2907,7 @@ public final class GolfCanvas extends GameBase {
 					try {
 						int code = charCodes[i << 1];
 						if (code != -1) {
-							advance = GLYPH_TABLE_2[code];
+							advance = bigGlyphWidths[code];
 							g.setClip(x, y, advance, 11);
 							// The big-font sheet is one glyph per 11-pixel row, so glyph code c is
 							// drawn by shifting the image up c*11 under an 11-high clip. For

@@ -67,7 +67,7 @@ public final class PhysicsController {
       posX = x;
       prevY = y;
       posY = y;
-      groundHeight = TileMap.sampleShade(x, y);
+      groundHeight = TileMap.sampleGround(x, y);
       prevZ = groundHeight;
       posZ = groundHeight;
       velX = 0;
@@ -204,7 +204,7 @@ public final class PhysicsController {
          } else {
             prevTile = tileIndex;
             tileIndex = tileX + tileY * TileMap.mapWidth;
-            groundHeight = TileMap.sampleShade(posX, posY);
+            groundHeight = TileMap.sampleGround(posX, posY);
             if (!airborne) {
                // Takeoff needs the previous step to have risen, a change of slope direction
                // between tiles, and a speed of at least takeoffSpeed.
@@ -362,7 +362,7 @@ public final class PhysicsController {
          posY = prevY;
          posZ = prevZ;
       }
-      int terrainY = TileMap.sampleShade(posX, posY);
+      int terrainY = TileMap.sampleGround(posX, posY);
       // Landing reverses and damps vertical speed; once at or below settleSpeed the ball rolls,
       // otherwise it bounces back to prevZ.
       if (airborne && posZ <= terrainY) {

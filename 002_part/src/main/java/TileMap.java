@@ -256,7 +256,7 @@ public final class TileMap {
      * Returns the surface height in units at a position given in scaled map coordinates, or 0
      * outside the map. A slope adds up to one unit, rising from the low side across the cell.
      */
-    public static int sampleShade(int px, int py) {
+    public static int sampleGround(int px, int py) {
         int tx = GameBase.fromFixed(px);
         int ty = GameBase.fromFixed(py);
         int tidx = tx + ty * mapWidth;
@@ -288,7 +288,7 @@ public final class TileMap {
     public static int sampleHeight(int px, int py) {
         // Converts the height to pixels at ten per unit, since the value times 5 is shifted left
         // by one.
-        return GameBase.fromFixed(sampleShade(px, py) * 5 << 1);
+        return GameBase.fromFixed(sampleGround(px, py) * 5 << 1);
     }
 
     public static boolean isWarpHole(int idx) {
@@ -902,7 +902,7 @@ public final class TileMap {
         }
     }
 
-    private static void drawObject(Graphics gxt, int x, int y, int idx, boolean flag) {
+    private static void drawObject(Graphics gxt, int x, int y, int idx, boolean firstPass) {
         byte tt = tileIds[idx];
         byte tst = getSlopeDir(idx);
         byte ot = objectTypes[idx];
@@ -910,7 +910,7 @@ public final class TileMap {
         gxt.setClip(0, 0, viewWidth, viewHeight);
         // The first pass draws the lines on codes 72 and up and the markers below 60; the second
         // pass draws the table objects and the timed effects.
-        if (flag) {
+        if (firstPass) {
             int f0;
             if (tt >= 72) {
                 f0 = flickerFrame << 1;
@@ -1088,8 +1088,8 @@ public final class TileMap {
     public static void drawAll(Graphics gxt) {
         int posDepth = screenY(PhysicsController.posX, PhysicsController.posY);
         int aimDepth = screenY(Aim.anchorX, Aim.anchorY);
-        int drawnFlag = 0;
-        int suppressA = 0;
+        int ballDrawn = 0;
+        int golferDrawn = 0;
         for (int i = 0, m = 0; i < drawCount; i++, m += 4) {
             int x = drawList[m + 1];
             int y = drawList[m + 2];
@@ -1101,14 +1101,14 @@ public final class TileMap {
         for (int i = 0, n = 0; i < drawCount; i++, n += 4) {
             int x = drawList[n + 1];
             int y = drawList[n + 2];
-            if (drawnFlag == 0 && posDepth < drawList[n]) {
+            if (ballDrawn == 0 && posDepth < drawList[n]) {
                 Aim.paintBall(gxt);
-                drawnFlag = 1;
+                ballDrawn = 1;
             }
 
-            if (suppressA == 0 && aimDepth < drawList[n]) {
+            if (golferDrawn == 0 && aimDepth < drawList[n]) {
                 Aim.paintGolfer(gxt);
-                suppressA = 1;
+                golferDrawn = 1;
             }
 
             if (x > scrollX - 20 && x < scrollX + viewWidth + 20) {
@@ -1116,11 +1116,11 @@ public final class TileMap {
             }
         }
 
-        if (drawnFlag == 0) {
+        if (ballDrawn == 0) {
             Aim.paintBall(gxt);
         }
 
-        if (suppressA == 0) {
+        if (golferDrawn == 0) {
             Aim.paintGolfer(gxt);
         }
     }

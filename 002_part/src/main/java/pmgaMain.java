@@ -32,23 +32,23 @@ public class pmgaMain extends MIDlet {
 	public final void startApp() throws MIDletStateChangeException {
 		if (Display.getDisplay(this).getCurrent() == null) {
 			Display.getDisplay(this).setCurrent(gameCanvas = new GolfCanvas());
-			if (!((GameBase) gameCanvas).startGame(this)) {
+			if (!gameCanvas.startGame(this)) {
 				exitApp();
 			}
 		} else if (gameCanvas != null) {
-			((GameBase) gameCanvas).resumeGame();
+			gameCanvas.resumeGame();
 		}
 	}
 
 	public final void pauseApp() {
-		((GameBase) gameCanvas).pauseGame();
+		gameCanvas.pauseGame();
 	}
 
 	/**
 	 * The canvas reference is dropped so that it can be collected.
 	 */
 	public final void destroyApp(boolean unconditional) {
-		((GameBase) gameCanvas).destroyGame();
+		gameCanvas.destroyGame();
 		this.gameCanvas = null;
 		System.gc();
 	}
