@@ -9,7 +9,7 @@ public final class Aim {
 	public static int loadStep;
 	public static int levelIndex;
 	public static int golfer;
-	public static int refreshCount;
+	public static int strokeCount;
 	private static int viewWidth;
 	private static int viewHeight;
 	public static int mapWidth;
@@ -153,7 +153,7 @@ public final class Aim {
 		// Golfer 0 starts with the marker flyover (mode 0); the other golfers follow the ball
 		// straight away.
 		scrollMode  = golfer == 0 ? 0 : 1;
-		refreshCount = 0;
+		strokeCount = 0;
 		elapsed     = 0;
 		scrollIndex = 0;
 		Aim.setAnchor(tileX, tileY);
@@ -434,7 +434,7 @@ public final class Aim {
 	}
 
 	public static void applyMove(int power) {
-		refreshCount++;
+		strokeCount++;
 		PhysicsController.launch(power, dirX, dirY);
 	}
 

@@ -148,9 +148,9 @@ public final class GolfCanvas extends GameBase {
 		setState((byte) 14);
 	}
 
-	private void finishRound(boolean bl) {
+	private void finishRound(boolean save) {
 		this.loadStrings(language);
-		if (bl) {
+		if (save) {
 			saveTour();
 		}
 		Aim.reset();

@@ -81,13 +81,13 @@ public final class PhysicsController {
       state = STATE_NONE;
    }
 
-   public static void launch(int angle, int scaleX, int scaleY) {
-      angle = GameBase.toFixed(angle);
-      angle /= 100;
-      angle = GameBase.mul(maxSpeed - minSpeed, angle);
-      angle += minSpeed;
-      velX = GameBase.mul(scaleX, angle);
-      velY = GameBase.mul(scaleY, angle);
+   public static void launch(int power, int dirX, int dirY) {
+      power = GameBase.toFixed(power);
+      power /= 100;
+      power = GameBase.mul(maxSpeed - minSpeed, power);
+      power += minSpeed;
+      velX = GameBase.mul(dirX, power);
+      velY = GameBase.mul(dirY, power);
       state = STATE_ACTIVE;
    }
 

@@ -435,13 +435,13 @@ public final class TileMap {
         return true;
     }
 
-    public static void loadImageGroup(int count, int group) {
-        // Picks one of three atlases by count: 0 uses image 4, 1 uses 5, 2 uses 6, 3 uses 4 again,
+    public static void loadImageGroup(int level, int group) {
+        // Picks one of three atlases by level: 0 uses image 4, 1 uses 5, 2 uses 6, 3 uses 4 again,
         // and so on.
         if (group == 0) {
             int cycle = 0;
             int counter = 0;
-            while (counter < count) {
+            while (counter < level) {
                 counter++;
                 cycle = cycle == 2 ? 0 : cycle + 1;
             }
