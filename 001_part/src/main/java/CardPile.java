@@ -607,12 +607,11 @@ public class CardPile
 
 
   //can card be dropped on this pile (for foundations)
-  public boolean canDropOnPile(int cardVal, CardPile other)
+  public boolean canDropOnPile(int card, CardPile other)
   {
-    int card = cardVal;
     int size = 0;
 
-    if(cardVal == -1)
+    if(card == -1)
       return false;
 
     if(topIndex >= 0) //not empty
@@ -645,12 +644,11 @@ public class CardPile
   }
 
   //can a card be played to this foundation
-  public boolean canPlay(int cardVal)
+  public boolean canPlay(int card)
   {
-    int card = cardVal;
     int size = 0;
 
-    if(cardVal == -1)
+    if(card == -1)
       return false;
 
     if(topIndex >= 0) //not empty
@@ -937,37 +935,32 @@ public class CardPile
   //is card one after
   public boolean isDownOneAfter(int stackCard, int nextRank)
   {
-    int downVal = stackCard;
     // The top card's value is raised by 1, 2 or 3 before the one-rank-down test, so the dropped
     // card must sit 2, 3 or 4 ranks below it. A value past a suit boundary carries into the next
     // suit, but only rank % 13 is compared.
     int nextVal = nextRank + 1;
 
-    return isNextRankDown(downVal, nextVal);
+    return isNextRankDown(stackCard, nextVal);
   }
 
   //is card two after
   public boolean isDownTwoAfter(int stackCard, int nextRank)
   {
-    int downVal = stackCard;
     int nextVal = nextRank + 2;
 
-    return isNextRankDown(downVal, nextVal);
+    return isNextRankDown(stackCard, nextVal);
   }
 
   //is card three after
   public boolean isDownThreeAfter(int stackCard, int nextRank)
   {
-    int downVal = stackCard;
     int nextVal = nextRank + 3;
 
-    return isNextRankDown(downVal, nextVal);
+    return isNextRankDown(stackCard, nextVal);
   }
 
-  public boolean isOppositeColor(int cardLeft, int cardRight)
+  public boolean isOppositeColor(int cardOne, int cardTwo)
   {
-    int cardOne = cardLeft;
-    int cardTwo = cardRight;
     // The suit index is value/13, and colour is taken to alternate by suit index. The difference
     // is taken mod 2, so for example suits 0 and 3 give 1.
     int oneColor = (cardOne / 13);
@@ -994,11 +987,9 @@ public class CardPile
     return false;
   }
 
-  public boolean isLowerRank(int indexVal, int otherVal)
+  public boolean isLowerRank(int cardOne, int cardTwo)
   {
     //last card in stack = top of array (physically)
-    int cardOne = indexVal;
-    int cardTwo = otherVal;
 
     // Aces rank highest here: an ace never counts as lower, and anything other than an ace is
     // lower than an ace.
@@ -1042,7 +1033,6 @@ public class CardPile
   public boolean canStackOn(int dropValue, int indexVal)
   {
     boolean result = true;
-    byte rules = ruleType;
 
     int dropCard;
     int indexCard;
@@ -1051,7 +1041,7 @@ public class CardPile
     dropCard = dropValue % 52;
     indexCard = indexVal % 52;
 
-    switch (rules)
+    switch (ruleType)
     {
       case 0: //next rank down, same suit
         {
