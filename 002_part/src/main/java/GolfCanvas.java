@@ -852,7 +852,7 @@ public final class GolfCanvas extends GameBase {
 		secondaryImage = null;
 		showBackground = true;
 
-		// Input is cleared on every state change so a key press that left one screen does not act
+		// The counters stop on every state change so a key press that left one screen does not act
 		// on the next.
 		GameBase.stopCounter(0);
 		GameBase.stopCounter(1);
