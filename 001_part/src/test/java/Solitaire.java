@@ -30,6 +30,7 @@ final class Solitaire {
 			if (list.getString(i) == label) {
 				list.setSelectedIndex(i, true);
 				midlet.commandAction(List.SELECT_COMMAND, list);
+				passScreens();
 				return;
 			}
 		}
@@ -37,9 +38,26 @@ final class Solitaire {
 	}
 
 	/**
+	 * Waits until the emulator's thread has shown every screen asked for so far, so that no
+	 * showNotify comes between the keys that follow.
+	 */
+	void passScreens() {
+		final boolean[] passed = new boolean[1];
+		midlet.display.callSerially(new Runnable() {
+			public void run() {
+				passed[0] = true;
+			}
+		});
+		for (int i = 0; i < 200 && !passed[0]; i++) {
+			Phone.pause(10);
+		}
+	}
+
+	/**
 	 * Waits for the display to show d; the emulator switches screens on its own thread.
 	 */
 	boolean shows(Object d) {
+		passScreens();
 		for (int i = 0; i < 200 && midlet.display.getCurrent() != d; i++) {
 			Phone.pause(10);
 		}

@@ -21,6 +21,8 @@ public class SolitaireKeptTest {
 	@Before
 	public void start() {
 		Phone.reset();
+		// a new process would start with no slot used last; this JVM keeps the earlier test's
+		SolitaireCanvas.slotIndex = 0;
 		sol = new Solitaire();
 	}
 
