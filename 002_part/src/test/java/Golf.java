@@ -15,8 +15,16 @@ final class Golf {
 		TileMap.mapWidth = 0;
 		midlet = (pmgaMain) Phone.start("pmgaMain");
 		canvas = midlet.gameCanvas;
-		canvas.destroyGame();
-		Phone.pause(150);
+		try {
+			Field field = GameBase.class.getDeclaredField("loop");
+			field.setAccessible(true);
+			Thread loop = (Thread) field.get(canvas);
+			canvas.destroyGame();
+			// the loop's last frame ends before the test runs its own
+			loop.join();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	void frames(int count) {
