@@ -11,7 +11,7 @@ public final class TileMap {
 
     public static int mapWidth;
     public static int mapHeight;
-    public static int originOffsetY;
+    public static int originOffsetX;
     public static int cellCount;
     public static int scrollX;
     public static int scrollY;
@@ -98,7 +98,7 @@ public final class TileMap {
             // kind-0 table objects are drawn with their tile in drawTile instead.
             drawList[drawCount << 2] = screenY(tx, ty) + 10;
             drawList[(drawCount << 2) + 1] = screenX(tx, ty) - 10;
-            // Depth sort key is the screen x plus ten; the stored y is raised by the cell height,
+            // Depth sort key is the screen y plus ten; the stored y is raised by the cell height,
             // five pixels per height unit.
             drawList[(drawCount << 2) + 2] = drawList[drawCount << 2] - tileHeights[cell] * 5;
             drawList[(drawCount << 2) + 3] = cell;
@@ -234,10 +234,10 @@ public final class TileMap {
 
     /**
      * screenY, the vertical screen position, also serves as the depth key. Example: local (2,1)
-     * units gives ((2-1)*10, (2+1)*5) scaled down, plus originOffsetY on the first value.
+     * units gives ((2-1)*10, (2+1)*5) scaled down, plus originOffsetX on the first value.
      */
     public static int screenX(int lx, int ly) {
-        return GameBase.fromFixed((lx - ly) * 10) + originOffsetY;
+        return GameBase.fromFixed((lx - ly) * 10) + originOffsetX;
     }
 
     public static int screenY(int lx, int ly) {
@@ -245,7 +245,7 @@ public final class TileMap {
     }
 
     public static int toViewX(int lx, int ly) {
-        return GameBase.fromFixed((lx - ly) * 10) + originOffsetY - scrollX;
+        return GameBase.fromFixed((lx - ly) * 10) + originOffsetX - scrollX;
     }
 
     public static int toViewY(int lx, int ly) {
@@ -404,9 +404,9 @@ public final class TileMap {
         // The unsigned byte is cast back to a signed byte, so sizes above 127 come out negative.
         mapWidth = (byte) ds.readUnsignedByte();
         mapHeight = (byte) ds.readUnsignedByte();
-        // The screen y of the map origin is lifted by ten pixels per row, so that cells with a
-        // large row index still get a non-negative screen y.
-        originOffsetY = 10 * mapHeight;
+        // The map origin's screen x moves ten pixels right per row, so that cells with a
+        // large row index still get a non-negative screen x.
+        originOffsetX = 10 * mapHeight;
         cellCount = mapWidth * mapHeight;
         tileIds = new byte[cellCount];
         tileHeights = new byte[cellCount];
@@ -644,7 +644,7 @@ public final class TileMap {
     public static void drawMap(Graphics gxt, int oxt, int oyt) {
         // Converts the scroll position back to diagonal map coordinates to find the tile at the
         // top-left corner of the view.
-        int offset = stepX * (scrollX - originOffsetY);
+        int offset = stepX * (scrollX - originOffsetX);
         int uTile = GameBase.fromFixed(stepY * scrollY + offset);
         int vTile = GameBase.fromFixed(stepY * scrollY - offset);
         int onScreenTileX = screenX(GameBase.toFixed(uTile), GameBase.toFixed(vTile));
