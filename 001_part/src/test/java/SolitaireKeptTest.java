@@ -38,10 +38,8 @@ public class SolitaireKeptTest {
 		Form form = sol.form();
 		sol.game.nameField.setString("mine");
 		sol.midlet.commandAction(sol.midlet.doneCmd, form);
+		// the canvas stores the game in its showNotify, before it is shown
 		assertTrue(sol.shows(sol.game));
-		for (int i = 0; i < 100 && sol.game.state != 1; i++) {
-			Phone.pause(10);
-		}
 		assertEquals(NineteenSolitaireStrings.gameSavedMessage, Solitaire.get(sol.game, "message"));
 		assertEquals("mine", SolitaireCanvas.saveNames[1]);
 		assertEquals("Klondike", SolitaireCanvas.saveExtras[1]);
