@@ -6,7 +6,8 @@ import javax.microedition.lcdui.List;
 
 /**
  * Drives NineteenSol as a person would: menu entries through its command listener, keys on its
- * canvas. The deck is shuffled with a fixed seed so that every run deals the same cards.
+ * canvas, delivered on the emulator's event thread as the phone does. The deck is shuffled with a
+ * fixed seed so that every run deals the same cards.
  */
 final class Solitaire {
 	final NineteenSol midlet;
@@ -42,14 +43,38 @@ final class Solitaire {
 	 * showNotify comes between the keys that follow.
 	 */
 	void passScreens() {
+		serially(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/**
+	 * Runs r on the emulator's event thread, in turn with its paints and screen changes, as the
+	 * phone delivers keys, and waits until it has run; what r throws is thrown here.
+	 */
+	void serially(final Runnable r) {
+		final Throwable[] thrown = new Throwable[1];
 		final boolean[] passed = new boolean[1];
 		midlet.display.callSerially(new Runnable() {
 			public void run() {
+				try {
+					r.run();
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
 				passed[0] = true;
 			}
 		});
-		for (int i = 0; i < 200 && !passed[0]; i++) {
+		for (int i = 0; i < 1000 && !passed[0]; i++) {
 			Phone.pause(10);
+		}
+		if (thrown[0] instanceof RuntimeException) {
+			throw (RuntimeException) thrown[0];
+		} else if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		} else if (!passed[0]) {
+			throw new AssertionError("the emulator's event thread did not run in time");
 		}
 	}
 
@@ -75,8 +100,12 @@ final class Solitaire {
 	}
 
 	void keys(int... codes) {
-		for (int code : codes) {
-			game.keyPressed(code);
+		for (final int code : codes) {
+			serially(new Runnable() {
+				public void run() {
+					game.keyPressed(code);
+				}
+			});
 		}
 	}
 

@@ -143,7 +143,7 @@ public class SolitairePlayTest {
 		assertEquals(piles.length - 1, sol.cursorPile());
 		sol.keys(javax.microedition.lcdui.Canvas.KEY_NUM3);
 		assertEquals("FreeCell's last foundation", 7, sol.cursorPile());
-		sol.game.keyPressed(sol.game.getKeyCode(javax.microedition.lcdui.Canvas.LEFT));
+		sol.keys(sol.game.getKeyCode(javax.microedition.lcdui.Canvas.LEFT));
 		assertEquals(6, sol.cursorPile());
 		sol.keys(javax.microedition.lcdui.Canvas.KEY_NUM8);
 		assertEquals(14, sol.cursorPile());
