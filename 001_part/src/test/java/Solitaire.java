@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
@@ -55,7 +57,8 @@ final class Solitaire {
 	 */
 	void serially(final Runnable r) {
 		final Throwable[] thrown = new Throwable[1];
-		final boolean[] passed = new boolean[1];
+		// the latch also makes what r changed on the event thread visible to this one
+		final CountDownLatch done = new CountDownLatch(1);
 		midlet.display.callSerially(new Runnable() {
 			public void run() {
 				try {
@@ -63,18 +66,20 @@ final class Solitaire {
 				} catch (Throwable t) {
 					thrown[0] = t;
 				}
-				passed[0] = true;
+				done.countDown();
 			}
 		});
-		for (int i = 0; i < 1000 && !passed[0]; i++) {
-			Phone.pause(10);
+		try {
+			if (!done.await(10, TimeUnit.SECONDS)) {
+				throw new AssertionError("the emulator's event thread did not run in time");
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 		if (thrown[0] instanceof RuntimeException) {
 			throw (RuntimeException) thrown[0];
 		} else if (thrown[0] != null) {
 			throw new AssertionError(thrown[0]);
-		} else if (!passed[0]) {
-			throw new AssertionError("the emulator's event thread did not run in time");
 		}
 	}
 
