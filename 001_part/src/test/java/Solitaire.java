@@ -76,10 +76,11 @@ final class Solitaire {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		// run() throws nothing checked, so what it threw is a RuntimeException or an Error
 		if (thrown[0] instanceof RuntimeException) {
 			throw (RuntimeException) thrown[0];
 		} else if (thrown[0] != null) {
-			throw new AssertionError(thrown[0]);
+			throw (Error) thrown[0];
 		}
 	}
 
